@@ -1,0 +1,8 @@
+package net.lorvotec;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class Todo {
+
+}

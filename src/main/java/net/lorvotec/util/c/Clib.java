@@ -1,0 +1,4 @@
+package net.lorvotec.util.c;
+
+public class Clib {
+}
