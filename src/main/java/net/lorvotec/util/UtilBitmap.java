@@ -205,7 +205,8 @@ public class UtilBitmap {
                   		 pixel = getPixel0( pixel, r, g, b);
                   		 pixels[index] = pixel;
                  }
-                 else if(x < (w - 8) )
+                 // right edge: darken, strongest at x = w - 1
+                 else if(x > (w - 8) )
                  {
 
 	                     if(x == (w - 5))
@@ -238,7 +239,7 @@ public class UtilBitmap {
 	                           g -= 80;
 	                           b -= 80;
 	                   }
-	                      		  pixel = getPixel255( pixel, r, g, b);
+	                      		  pixel = getPixel0( pixel, r, g, b);
 	                              pixels[index] = pixel;
                  }
                   

@@ -102,7 +102,7 @@ public class PlayListAdapter extends BaseAdapter
 				mIflater = (LayoutInflater) mLorvoTec.getSystemService(mLorvoTec.LAYOUT_INFLATER_SERVICE);
 			}
 
-			convertView = mIflater.inflate(com.google.ads.R.id.admob_adView_320_50_test_3, null);
+			convertView = mIflater.inflate(R.layout.bookmark_row, null);
 			viewHolder = new ViewHolder();
 			viewHolder.textview = (TextView) convertView.findViewById(R.id.bookmark_row_item);
 

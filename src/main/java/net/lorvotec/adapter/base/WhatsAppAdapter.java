@@ -37,9 +37,9 @@ public class WhatsAppAdapter extends BaseAdapter {
 		mApplication = (IconApplication) act.getApplication();
 		mActionPagerAdapter = actionPagerAdapter;
 		
-		// The count is read from whatsapp only once isLineLoaded is true; otherwise it stays 0
+		// The count is read from whatsapp only once isWhatsAppLoaded is true; otherwise it stays 0
 		// until notifyDataSetChanged runs.
-		if (mApplication.isLineLoaded()) {
+		if (mApplication.isWhatsAppLoaded()) {
 			mCount = mApplication.whatsapp.size();
 		}
 

@@ -404,6 +404,7 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 	        	it.putExtra(IconApplication.ACTION_TYPE, IconApplication.ACTION_TYPE_WHATSAPP_MESSAGE);
 				it.putExtra(IconApplication.WHATSAPP_ID, mItem.getString(IconApplication.WHATSAPP_ID));
 				it.putExtra(IconApplication.WHATSAPP_RECORDID, mItem.getString(IconApplication.WHATSAPP_RECORDID));
+				it.putExtra(IconApplication.WHATSAPP_NAME, mItem.getString(IconApplication.WHATSAPP_NAME));
 				it.putExtra(IconApplication.ORIG_APP_NAME, mItem.getString(IconApplication.WHATSAPP_NAME));
 				mLorvoTec.startActivityForResult(it, 1300);
 			}
@@ -693,8 +694,8 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
         mAnimOutToLeft = AnimationUtils.loadAnimation(mLorvoTec, R.anim.out_to_left);
         mAnimInFromRight = AnimationUtils.loadAnimation(mLorvoTec, R.anim.in_from_right);
 
-        mAnimOutToRight = AnimationUtils.loadAnimation(mLorvoTec, R.anim.in_from_left_fast);
-        mAnimInFromLeft = AnimationUtils.loadAnimation(mLorvoTec, R.anim.out_to_right_fast);
+        mAnimOutToRight = AnimationUtils.loadAnimation(mLorvoTec, R.anim.out_to_right_fast);
+        mAnimInFromLeft = AnimationUtils.loadAnimation(mLorvoTec, R.anim.in_from_left_fast);
     }
     
 }

@@ -1,0 +1,52 @@
+package net.lorvotec.util.image;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+/**
+ * Colour tint of an icon in YIQ space.
+ */
+public class ImageProcessor {
+
+	/**
+	 * Adds a fixed-strength tint whose hue is degree, alpha kept. Each pixel is converted to YIQ,
+	 * the vector (TINT * cos(degree), TINT * sin(degree)) is added to its I and Q chroma while the
+	 * brightness Y stays, and the result is converted back. Degree 0 points along +I, a warm
+	 * orange tint.
+	 */
+	public static Bitmap tintImage(Bitmap src, int degree) {
+		final double TINT = 40;
+		int w = src.getWidth();
+		int h = src.getHeight();
+		int[] pixels = new int[w * h];
+		src.getPixels(pixels, 0, w, 0, 0, w, h);
+
+		double angle = Math.toRadians(degree);
+		double tintI = TINT * Math.cos(angle);
+		double tintQ = TINT * Math.sin(angle);
+
+		for (int i = 0; i < pixels.length; i++) {
+			int pixel = pixels[i];
+			int r = Color.red(pixel);
+			int g = Color.green(pixel);
+			int b = Color.blue(pixel);
+
+			double y = 0.299 * r + 0.587 * g + 0.114 * b;
+			double iq = 0.596 * r - 0.274 * g - 0.322 * b + tintI;
+			double q = 0.211 * r - 0.523 * g + 0.312 * b + tintQ;
+
+			r = clamp((int) (y + 0.956 * iq + 0.621 * q));
+			g = clamp((int) (y - 0.272 * iq - 0.647 * q));
+			b = clamp((int) (y - 1.106 * iq + 1.703 * q));
+			pixels[i] = Color.argb(Color.alpha(pixel), r, g, b);
+		}
+
+		Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		output.setPixels(pixels, 0, w, 0, 0, w, h);
+		return output;
+	}
+
+	private static int clamp(int value) {
+		return value < 0 ? 0 : (value > 255 ? 255 : value);
+	}
+}
