@@ -24,6 +24,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -306,6 +307,11 @@ public class IconApplication extends Application {
 			Field[] fields = clz.getDeclaredFields();
 
 			for (Field field : fields) {
+				// Only static fields can be read without an instance; an instance field, such as
+				// one that a runtime adds to the class, would end the whole scan in the catch below.
+				if (!Modifier.isStatic(field.getModifiers())) {
+					continue;
+				}
 				String fieldName = field.getName();
 				// Passing the class object as the target works only because static fields ignore
 				// that argument. Fields that are not strings are turned into text with

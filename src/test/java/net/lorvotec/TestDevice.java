@@ -1,0 +1,152 @@
+package net.lorvotec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import net.lorvotec.common.IconApplication;
+import net.lorvotec.customize.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests put on Robolectric's device (packages, activities, content), and the waits for
+ * the app's own threads. The launcher apps are the device's own: the application reads them as
+ * it is created, before a test can add any.
+ */
+public class TestDevice {
+
+	/** Rows served by authority; a query with selection arguments gets the rows whose mimetype is the first one. */
+	static final Map<String, List<Object[]>> ROWS = new HashMap<String, List<Object[]>>();
+	static final Map<String, String[]> COLUMNS = new HashMap<String, String[]>();
+
+	public static class Provider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			String[] columns = COLUMNS.get(uri.getAuthority());
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (Object[] row : ROWS.get(uri.getAuthority())) {
+				if (selectionArgs == null || selectionArgs[0].equals(row[1])) {
+					cursor.addRow(row);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/** A table for one authority; call before the app's loaders run. */
+	static void serve(String authority, String[] columns, Object[]... rows) {
+		COLUMNS.put(authority, columns);
+		List<Object[]> list = new ArrayList<Object[]>();
+		for (Object[] row : rows) {
+			list.add(row);
+		}
+		ROWS.put(authority, list);
+		Robolectric.setupContentProvider(Provider.class, authority);
+	}
+
+	/** Contacts data rows: contact id, mimetype, data1, display name. */
+	static void serveContacts(Object[]... rows) {
+		serve("com.android.contacts", new String[] { "contact_id", "mimetype", "data1", "display_name" }, rows);
+	}
+
+	/** Call before addActivity: installing a package drops the activities added before. */
+	static void installPackage(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** Lets one activity resolve the intent, under the label given. */
+	static void addActivity(Intent intent, String packageName, String label) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".Main";
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = packageName;
+		info.activityInfo.nonLocalizedLabel = label;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+	}
+
+	/** Runs the UI thread until the condition holds, giving the app's threads time in between. */
+	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	/** Starts the main screen as the launcher does and waits until every loader has filled its tab. */
+	static LorvoTec startMainScreen() throws InterruptedException {
+		return startMainScreen(new Intent(Intent.ACTION_MAIN));
+	}
+
+	static LorvoTec startMainScreen(Intent intent) throws InterruptedException {
+		final LorvoTec activity = Robolectric.buildActivity(LorvoTec.class, intent).setup().get();
+		final IconApplication app = (IconApplication) activity.getApplication();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.selection_pager);
+		idleUntil(() -> pager.getAdapter() != null && app.isApplicationLoaded() && app.isBookmarkLoaded()
+				&& app.isContactLoaded() && app.isSettingLoaded() && app.isLineLoaded() && app.isWhatsAppLoaded()
+				&& app.getLineStickers() != null && activity.findViewById(R.id.help).hasOnClickListeners());
+		return activity;
+	}
+
+	/** Turns the pager to the tab, as a swipe does, and returns the tab's list. */
+	static ListView showTab(LorvoTec activity, int position, String tag) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.selection_pager);
+		pager.setCurrentItem(position, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) pager.findViewWithTag(tag);
+	}
+}
