@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -102,6 +104,14 @@ public class TestDevice {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** The package's icon, a square of one colour; Robolectric's device has none of its own. */
+	static void setAppIcon(String packageName, int color) {
+		Bitmap icon = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(color);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName,
+				new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
 	}
 
 	/** Lets one activity resolve the intent, under the label given. */
