@@ -5,6 +5,7 @@ import static net.lorvotec.LorvoTecTest.square;
 import static net.lorvotec.TestDevice.idleUntil;
 import static net.lorvotec.TestDevice.installPackage;
 import static net.lorvotec.TestDevice.serve;
+import static net.lorvotec.TestDevice.serveBookmarks;
 import static net.lorvotec.TestDevice.setAppIcon;
 import static net.lorvotec.TestDevice.showTab;
 import static net.lorvotec.TestDevice.startMainScreen;
@@ -56,8 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChooseIconTest {
 
-	static final String BOOKMARK_COLUMNS[] = { "bookmark", "created", "date", "favicon", "title", "url", "visits" };
-
 	LorvoTec main;
 	ShadowActivity.IntentForResult started;
 
@@ -104,7 +103,7 @@ public class ChooseIconTest {
 
 	@Test
 	public void theTabsFollowTheKindOfItemAndTheNameStartsAsTheItemsName() throws Exception {
-		serve("browser", BOOKMARK_COLUMNS, new Object[] { 1, 0, 0, null, "Example", "http://example.com/", 0 });
+		serveBookmarks(new Object[] { 1, 0, 0, null, "Example", "http://example.com/", 0 });
 		ChooseIcon chooseIcon = chooseApp();
 		assertEquals("Default, App Icons, IconPack Sample", titles(chooseIcon));
 		assertEquals("LorvoTec", ((EditText) chooseIcon.findViewById(R.id.shortcut_name)).getText().toString());

@@ -3,7 +3,7 @@ package net.lorvotec;
 import static net.lorvotec.TestDevice.addActivity;
 import static net.lorvotec.TestDevice.idleUntil;
 import static net.lorvotec.TestDevice.installPackage;
-import static net.lorvotec.TestDevice.serve;
+import static net.lorvotec.TestDevice.serveBookmarks;
 import static net.lorvotec.TestDevice.serveContacts;
 import static net.lorvotec.TestDevice.showTab;
 import static net.lorvotec.TestDevice.startMainScreen;
@@ -26,8 +26,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.Browser;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -115,8 +113,7 @@ public class LorvoTecTest {
 	public void startShowsEveryTabWithItsLoadedRows() throws Exception {
 		installPackage("com.whatsapp");
 		installPackage("jp.naver.line.android");
-		serve("browser", new String[] { "bookmark", "created", "date", "favicon", "title", "url", "visits" },
-				new Object[] { 1, 0, 0, png(square(16, Color.RED)), "Example", "http://example.com/", 0 });
+		serveBookmarks(new Object[] { 1, 0, 0, png(square(16, Color.RED)), "Example", "http://example.com/", 0 });
 		serveContacts(new Object[] { "1", "vnd.android.cursor.item/name", "Alice", null },
 				new Object[] { "1", "vnd.android.cursor.item/phone_v2", "555-1234", null },
 				new Object[] { "2", "vnd.android.cursor.item/name", "Nobody", null },
@@ -154,8 +151,7 @@ public class LorvoTecTest {
 	@Test
 	public void aTapOnAnAppBookmarkSettingOrWhatsAppRowStartsChooseIconWithItsExtras() throws Exception {
 		installPackage("com.whatsapp");
-		serve("browser", new String[] { "bookmark", "created", "date", "favicon", "title", "url", "visits" },
-				new Object[] { 1, 0, 0, null, "Example", "http://example.com/", 0 });
+		serveBookmarks(new Object[] { 1, 0, 0, null, "Example", "http://example.com/", 0 });
 		serveContacts(new Object[] { "3", WHATSAPP_MIME, "491701234@s.whatsapp.net", "Carol" });
 		addActivity(new Intent(Settings.ACTION_WIFI_SETTINGS), "com.android.settings", "Wi-Fi");
 		LorvoTec activity = startMainScreen();

@@ -92,6 +92,11 @@ public class TestDevice {
 		Robolectric.setupContentProvider(Provider.class, authority);
 	}
 
+	/** Browser bookmark rows: bookmark, created, date, favicon, title, url, visits. */
+	static void serveBookmarks(Object[]... rows) {
+		serve("browser", new String[] { "bookmark", "created", "date", "favicon", "title", "url", "visits" }, rows);
+	}
+
 	/** Contacts data rows: contact id, mimetype, data1, display name. */
 	static void serveContacts(Object[]... rows) {
 		serve("com.android.contacts", new String[] { "contact_id", "mimetype", "data1", "display_name" }, rows);
