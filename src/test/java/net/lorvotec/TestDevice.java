@@ -154,6 +154,8 @@ public class TestDevice {
 		idleUntil(() -> pager.getAdapter() != null && app.isApplicationLoaded() && app.isBookmarkLoaded()
 				&& app.isContactLoaded() && app.isSettingLoaded() && app.isLineLoaded() && app.isWhatsAppLoaded()
 				&& app.getLineStickers() != null && activity.findViewById(R.id.help).hasOnClickListeners());
+		// What the start thread posted before it finished, such as the rate prompt.
+		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
