@@ -1,14 +1,15 @@
 package net.lorvotec;
 
-import static net.lorvotec.LorvoTecTest.png;
-import static net.lorvotec.LorvoTecTest.square;
+import static net.lorvotec.TestDevice.addLineUser;
 import static net.lorvotec.TestDevice.idleUntil;
-import static net.lorvotec.TestDevice.installPackage;
 import static net.lorvotec.TestDevice.serve;
 import static net.lorvotec.TestDevice.serveBookmarks;
 import static net.lorvotec.TestDevice.setAppIcon;
 import static net.lorvotec.TestDevice.showTab;
+import static net.lorvotec.TestDevice.square;
 import static net.lorvotec.TestDevice.startMainScreen;
+import static net.lorvotec.TestDevice.turnTo;
+import static net.lorvotec.TestDevice.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,7 +35,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -86,10 +85,7 @@ public class ChooseIconTest {
 	}
 
 	static GridView grid(ChooseIcon chooseIcon, int tab, int id) {
-		ViewPager pager = (ViewPager) chooseIcon.findViewById(R.id.icon_pager);
-		pager.setCurrentItem(tab, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		return (GridView) pager.findViewById(id);
+		return (GridView) turnTo(chooseIcon, R.id.icon_pager, tab).findViewById(id);
 	}
 
 	static Intent tapIcon(ChooseIcon chooseIcon, GridView grid, int position) {
@@ -160,16 +156,8 @@ public class ChooseIconTest {
 
 	@Test
 	public void forALineItemTheDefaultTabFiltersTheUsersIconAndTheStickersTabReturnsASticker() throws Exception {
-		installPackage("jp.naver.line.android");
-		File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/jp.naver.line.android/cache/p");
-		cache.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(cache, "12345.thumb"))) {
-			out.write(png(square(48, Color.GREEN)));
-		}
-		File sticker = new File(cache.getParentFile(), "42_key");
-		try (FileOutputStream out = new FileOutputStream(sticker)) {
-			out.write(png(square(32, Color.MAGENTA)));
-		}
+		File sticker = new File(addLineUser("12345", Color.GREEN).getParentFile(), "42_key");
+		writePng(sticker, square(32, Color.MAGENTA));
 		main = startMainScreen();
 		// The stickers are those that the main screen found in LINE's sticker folder.
 		((IconApplication) main.getApplication()).setLineStickers(new File[] { sticker });
@@ -207,9 +195,7 @@ public class ChooseIconTest {
 
 		// A picker that hands back only a Uri: the picture is read from the file it names.
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(png(square(64, Color.YELLOW)));
-		}
+		writePng(file, square(64, Color.YELLOW));
 		serve("media", new String[] { "_data" }, new Object[] { file.getAbsolutePath() });
 		chooseIcon = choose(0, "application", 0);
 		chooseIcon.findViewById(R.id.pictures).performClick();

@@ -1,11 +1,14 @@
 package net.lorvotec;
 
 import static net.lorvotec.TestDevice.addActivity;
+import static net.lorvotec.TestDevice.addLineUser;
 import static net.lorvotec.TestDevice.idleUntil;
 import static net.lorvotec.TestDevice.installPackage;
+import static net.lorvotec.TestDevice.png;
 import static net.lorvotec.TestDevice.serveBookmarks;
 import static net.lorvotec.TestDevice.serveContacts;
 import static net.lorvotec.TestDevice.showTab;
+import static net.lorvotec.TestDevice.square;
 import static net.lorvotec.TestDevice.startMainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +28,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -37,9 +39,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import net.lorvotec.common.IconApplication;
@@ -64,18 +63,6 @@ public class LorvoTecTest {
 
 	static final String SMS_TYPE = "vnd.android-dir/mms-sms";
 	static final String WHATSAPP_MIME = "vnd.android.cursor.item/vnd.com.whatsapp.profile";
-
-	static Bitmap square(int size, int color) {
-		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		return bitmap;
-	}
-
-	static byte[] png(Bitmap bitmap) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
 
 	/** The centre pixel of the row's icon; the loading icon is grey. */
 	static int centre(TextView row) {
@@ -261,12 +248,7 @@ public class LorvoTecTest {
 
 	@Test
 	public void lineRowsShowTheCachedUserIconAndTheirButtonsStartChooseIcon() throws Exception {
-		installPackage("jp.naver.line.android");
-		File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/jp.naver.line.android/cache/p");
-		cache.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(cache, "12345.thumb"))) {
-			out.write(png(square(96, Color.GREEN)));
-		}
+		addLineUser("12345", Color.GREEN);
 		LorvoTec activity = startMainScreen();
 		ListView line = showTab(activity, 4, "line");
 		assertEquals(1, line.getAdapter().getCount());

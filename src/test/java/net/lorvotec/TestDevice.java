@@ -2,6 +2,7 @@ package net.lorvotec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,10 +15,15 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,10 +119,8 @@ public class TestDevice {
 
 	/** The package's icon, a square of one colour; Robolectric's device has none of its own. */
 	static void setAppIcon(String packageName, int color) {
-		Bitmap icon = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
-		icon.eraseColor(color);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName,
-				new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
+				new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), square(72, color)));
 	}
 
 	/** Lets one activity resolve the intent, under the label given. */
@@ -159,11 +163,43 @@ public class TestDevice {
 		return activity;
 	}
 
-	/** Turns the pager to the tab, as a swipe does, and returns the tab's list. */
-	static ListView showTab(LorvoTec activity, int position, String tag) {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.selection_pager);
+	/** Turns the screen's pager to the page, as a swipe does. */
+	static ViewPager turnTo(Activity activity, int pagerId, int position) {
+		ViewPager pager = (ViewPager) activity.findViewById(pagerId);
 		pager.setCurrentItem(position, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		return (ListView) pager.findViewWithTag(tag);
+		return pager;
+	}
+
+	/** Turns the main screen to the tab and returns the tab's list. */
+	static ListView showTab(LorvoTec activity, int position, String tag) {
+		return (ListView) turnTo(activity, R.id.selection_pager, position).findViewWithTag(tag);
+	}
+
+	static Bitmap square(int size, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
+	static byte[] png(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	static void writePng(File file, Bitmap bitmap) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(png(bitmap));
+		}
+	}
+
+	/** Installs LINE with one cached user, whose icon is a square of the colour; returns the cache folder. */
+	static File addLineUser(String id, int color) throws IOException {
+		installPackage("jp.naver.line.android");
+		File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/jp.naver.line.android/cache/p");
+		cache.mkdirs();
+		writePng(new File(cache, id + ".thumb"), square(48, color));
+		return cache;
 	}
 }

@@ -32,8 +32,6 @@ public class BitmapEffector {
 			}
 		}
 
-		Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		output.setPixels(pixels, 0, w, 0, 0, w, h);
-		return output;
+		return BitmapProcessing.toBitmap(pixels, w, h);
 	}
 }

@@ -392,13 +392,13 @@ public class BitmapProcessing {
 		return toBitmap(result, w, h);
 	}
 
-	private static Bitmap toBitmap(int[] pixels, int w, int h) {
+	static Bitmap toBitmap(int[] pixels, int w, int h) {
 		Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		output.setPixels(pixels, 0, w, 0, 0, w, h);
 		return output;
 	}
 
-	private static int clamp(int value) {
+	static int clamp(int value) {
 		return value < 0 ? 0 : (value > 255 ? 255 : value);
 	}
 }

@@ -35,18 +35,12 @@ public class ImageProcessor {
 			double iq = 0.596 * r - 0.274 * g - 0.322 * b + tintI;
 			double q = 0.211 * r - 0.523 * g + 0.312 * b + tintQ;
 
-			r = clamp((int) (y + 0.956 * iq + 0.621 * q));
-			g = clamp((int) (y - 0.272 * iq - 0.647 * q));
-			b = clamp((int) (y - 1.106 * iq + 1.703 * q));
+			r = BitmapProcessing.clamp((int) (y + 0.956 * iq + 0.621 * q));
+			g = BitmapProcessing.clamp((int) (y - 0.272 * iq - 0.647 * q));
+			b = BitmapProcessing.clamp((int) (y - 1.106 * iq + 1.703 * q));
 			pixels[i] = Color.argb(Color.alpha(pixel), r, g, b);
 		}
 
-		Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		output.setPixels(pixels, 0, w, 0, 0, w, h);
-		return output;
-	}
-
-	private static int clamp(int value) {
-		return value < 0 ? 0 : (value > 255 ? 255 : value);
+		return BitmapProcessing.toBitmap(pixels, w, h);
 	}
 }
