@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 
 import java.util.Random;
+import java.util.function.IntUnaryOperator;
 
 /**
  * Pixel effects for icons: colour changes, 3x3 convolutions, random noise, halo and reflection.
@@ -22,32 +23,15 @@ public class BitmapProcessing {
 	 * The grey level of each pixel times each channel weight, e.g. 0.9, 0.7, 0.4 for brown sepia.
 	 */
 	public static Bitmap effectSepiaTone(Bitmap src, float red, float green, float blue) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
-		for (int i = 0; i < pixels.length; i++) {
-			int pixel = pixels[i];
+		return mapPixels(src, pixel -> {
 			double grey = 0.3 * Color.red(pixel) + 0.59 * Color.green(pixel) + 0.11 * Color.blue(pixel);
-			pixels[i] = Color.argb(Color.alpha(pixel),
+			return Color.argb(Color.alpha(pixel),
 					clamp((int) (grey * red)), clamp((int) (grey * green)), clamp((int) (grey * blue)));
-		}
-		return toBitmap(pixels, w, h);
+		});
 	}
 
 	public static Bitmap doInvert(Bitmap src) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
-		for (int i = 0; i < pixels.length; i++) {
-			int pixel = pixels[i];
-			pixels[i] = Color.argb(Color.alpha(pixel),
-					255 - Color.red(pixel), 255 - Color.green(pixel), 255 - Color.blue(pixel));
-		}
-		return toBitmap(pixels, w, h);
+		return mapChannels(src, c -> 255 - c);
 	}
 
 	/**
@@ -81,11 +65,6 @@ public class BitmapProcessing {
 	 * darkens.
 	 */
 	public static Bitmap doGamma(Bitmap src, double red, double green, double blue) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
 		int[] gammaR = new int[256];
 		int[] gammaG = new int[256];
 		int[] gammaB = new int[256];
@@ -94,13 +73,8 @@ public class BitmapProcessing {
 			gammaG[v] = clamp((int) (255.0 * Math.pow(v / 255.0, 1.0 / green) + 0.5));
 			gammaB[v] = clamp((int) (255.0 * Math.pow(v / 255.0, 1.0 / blue) + 0.5));
 		}
-
-		for (int i = 0; i < pixels.length; i++) {
-			int pixel = pixels[i];
-			pixels[i] = Color.argb(Color.alpha(pixel),
-					gammaR[Color.red(pixel)], gammaG[Color.green(pixel)], gammaB[Color.blue(pixel)]);
-		}
-		return toBitmap(pixels, w, h);
+		return mapPixels(src, pixel -> Color.argb(Color.alpha(pixel),
+				gammaR[Color.red(pixel)], gammaG[Color.green(pixel)], gammaB[Color.blue(pixel)]));
 	}
 
 	/**
@@ -108,20 +82,7 @@ public class BitmapProcessing {
 	 * 250 would become 256, which is clamped to 255.
 	 */
 	public static Bitmap decreaseColorDepth(Bitmap src, int bitOffset) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
-		int half = bitOffset / 2;
-		for (int i = 0; i < pixels.length; i++) {
-			int pixel = pixels[i];
-			int r = (Color.red(pixel) + half) / bitOffset * bitOffset;
-			int g = (Color.green(pixel) + half) / bitOffset * bitOffset;
-			int b = (Color.blue(pixel) + half) / bitOffset * bitOffset;
-			pixels[i] = Color.argb(Color.alpha(pixel), clamp(r), clamp(g), clamp(b));
-		}
-		return toBitmap(pixels, w, h);
+		return mapChannels(src, c -> (c + bitOffset / 2) / bitOffset * bitOffset);
 	}
 
 	/**
@@ -129,37 +90,15 @@ public class BitmapProcessing {
 	 * ((100 + value) / 100)^2.
 	 */
 	public static Bitmap createContrast(Bitmap src, double value) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
 		double contrast = Math.pow((100 + value) / 100, 2);
-		for (int i = 0; i < pixels.length; i++) {
-			int pixel = pixels[i];
-			int r = (int) (((Color.red(pixel) / 255.0 - 0.5) * contrast + 0.5) * 255.0);
-			int g = (int) (((Color.green(pixel) / 255.0 - 0.5) * contrast + 0.5) * 255.0);
-			int b = (int) (((Color.blue(pixel) / 255.0 - 0.5) * contrast + 0.5) * 255.0);
-			pixels[i] = Color.argb(Color.alpha(pixel), clamp(r), clamp(g), clamp(b));
-		}
-		return toBitmap(pixels, w, h);
+		return mapChannels(src, c -> (int) (((c / 255.0 - 0.5) * contrast + 0.5) * 255.0));
 	}
 
 	/**
 	 * Adds value to each colour channel; a negative value darkens.
 	 */
 	public static Bitmap doBrightness(Bitmap src, int value) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
-		for (int i = 0; i < pixels.length; i++) {
-			int pixel = pixels[i];
-			pixels[i] = Color.argb(Color.alpha(pixel), clamp(Color.red(pixel) + value),
-					clamp(Color.green(pixel) + value), clamp(Color.blue(pixel) + value));
-		}
-		return toBitmap(pixels, w, h);
+		return mapChannels(src, c -> c + value);
 	}
 
 	public static Bitmap applyGaussianBlur(Bitmap src) {
@@ -225,17 +164,11 @@ public class BitmapProcessing {
 	 * pixel's alpha is kept.
 	 */
 	public static Bitmap applyFleaEffect(Bitmap src) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
 		Random random = new Random();
-		for (int i = 0; i < pixels.length; i++) {
+		return mapPixels(src, pixel -> {
 			int n = random.nextInt(256);
-			pixels[i] |= Color.argb(0, n, n, n);
-		}
-		return toBitmap(pixels, w, h);
+			return pixel | Color.argb(0, n, n, n);
+		});
 	}
 
 	/**
@@ -243,20 +176,11 @@ public class BitmapProcessing {
 	 * fill with black points more often than light ones.
 	 */
 	public static Bitmap applyBlackFilter(Bitmap src) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
 		Random random = new Random();
-		for (int i = 0; i < pixels.length; i++) {
-			int pixel = pixels[i];
+		return mapPixels(src, pixel -> {
 			int brightness = Math.max(Color.red(pixel), Math.max(Color.green(pixel), Color.blue(pixel)));
-			if (brightness < random.nextInt(256)) {
-				pixels[i] = Color.argb(Color.alpha(pixel), 0, 0, 0);
-			}
-		}
-		return toBitmap(pixels, w, h);
+			return brightness < random.nextInt(256) ? Color.argb(Color.alpha(pixel), 0, 0, 0) : pixel;
+		});
 	}
 
 	/**
@@ -264,20 +188,11 @@ public class BitmapProcessing {
 	 * fill with white points more often than dark ones.
 	 */
 	public static Bitmap applySnowEffect(Bitmap src) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
 		Random random = new Random();
-		for (int i = 0; i < pixels.length; i++) {
-			int pixel = pixels[i];
+		return mapPixels(src, pixel -> {
 			int darkness = Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel)));
-			if (darkness > random.nextInt(256)) {
-				pixels[i] = Color.argb(Color.alpha(pixel), 255, 255, 255);
-			}
-		}
-		return toBitmap(pixels, w, h);
+			return darkness > random.nextInt(256) ? Color.argb(Color.alpha(pixel), 255, 255, 255) : pixel;
+		});
 	}
 
 	/**
@@ -285,52 +200,32 @@ public class BitmapProcessing {
 	 * to 0xFF so the pixel's alpha is kept.
 	 */
 	public static Bitmap applyShadingFilter(Bitmap src, int shadingColor) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
 		int mask = shadingColor | 0xFF000000;
-		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] &= mask;
-		}
-		return toBitmap(pixels, w, h);
+		return mapPixels(src, pixel -> pixel & mask);
 	}
 
 	/**
 	 * Saturation is multiplied by level, up to 1.
 	 */
 	public static Bitmap applySaturationFilter(Bitmap src, int level) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
 		float[] hsv = new float[3];
-		for (int i = 0; i < pixels.length; i++) {
-			Color.colorToHSV(pixels[i], hsv);
+		return mapPixels(src, pixel -> {
+			Color.colorToHSV(pixel, hsv);
 			hsv[1] = Math.min(hsv[1] * level, 1f);
-			pixels[i] = Color.HSVToColor(Color.alpha(pixels[i]), hsv);
-		}
-		return toBitmap(pixels, w, h);
+			return Color.HSVToColor(Color.alpha(pixel), hsv);
+		});
 	}
 
 	/**
 	 * Hue is multiplied by level and wrapped into 0..360.
 	 */
 	public static Bitmap applyHueFilter(Bitmap src, int level) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
 		float[] hsv = new float[3];
-		for (int i = 0; i < pixels.length; i++) {
-			Color.colorToHSV(pixels[i], hsv);
+		return mapPixels(src, pixel -> {
+			Color.colorToHSV(pixel, hsv);
 			hsv[0] = (hsv[0] * level) % 360f;
-			pixels[i] = Color.HSVToColor(Color.alpha(pixels[i]), hsv);
-		}
-		return toBitmap(pixels, w, h);
+			return Color.HSVToColor(Color.alpha(pixel), hsv);
+		});
 	}
 
 	/**
@@ -390,6 +285,29 @@ public class BitmapProcessing {
 			}
 		}
 		return toBitmap(result, w, h);
+	}
+
+	/**
+	 * Each pixel of the source replaced by what the rule makes of it.
+	 */
+	static Bitmap mapPixels(Bitmap src, IntUnaryOperator rule) {
+		int w = src.getWidth();
+		int h = src.getHeight();
+		int[] pixels = new int[w * h];
+		src.getPixels(pixels, 0, w, 0, 0, w, h);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = rule.applyAsInt(pixels[i]);
+		}
+		return toBitmap(pixels, w, h);
+	}
+
+	/**
+	 * The same rule on the red, green and blue channel of each pixel, clamped to 0..255; alpha is
+	 * kept.
+	 */
+	private static Bitmap mapChannels(Bitmap src, IntUnaryOperator rule) {
+		return mapPixels(src, pixel -> Color.argb(Color.alpha(pixel), clamp(rule.applyAsInt(Color.red(pixel))),
+				clamp(rule.applyAsInt(Color.green(pixel))), clamp(rule.applyAsInt(Color.blue(pixel)))));
 	}
 
 	static Bitmap toBitmap(int[] pixels, int w, int h) {

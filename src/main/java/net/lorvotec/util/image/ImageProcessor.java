@@ -16,17 +16,11 @@ public class ImageProcessor {
 	 */
 	public static Bitmap tintImage(Bitmap src, int degree) {
 		final double TINT = 40;
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-
 		double angle = Math.toRadians(degree);
 		double tintI = TINT * Math.cos(angle);
 		double tintQ = TINT * Math.sin(angle);
 
-		for (int i = 0; i < pixels.length; i++) {
-			int pixel = pixels[i];
+		return BitmapProcessing.mapPixels(src, pixel -> {
 			int r = Color.red(pixel);
 			int g = Color.green(pixel);
 			int b = Color.blue(pixel);
@@ -35,12 +29,9 @@ public class ImageProcessor {
 			double iq = 0.596 * r - 0.274 * g - 0.322 * b + tintI;
 			double q = 0.211 * r - 0.523 * g + 0.312 * b + tintQ;
 
-			r = BitmapProcessing.clamp((int) (y + 0.956 * iq + 0.621 * q));
-			g = BitmapProcessing.clamp((int) (y - 0.272 * iq - 0.647 * q));
-			b = BitmapProcessing.clamp((int) (y - 1.106 * iq + 1.703 * q));
-			pixels[i] = Color.argb(Color.alpha(pixel), r, g, b);
-		}
-
-		return BitmapProcessing.toBitmap(pixels, w, h);
+			return Color.argb(Color.alpha(pixel), BitmapProcessing.clamp((int) (y + 0.956 * iq + 0.621 * q)),
+					BitmapProcessing.clamp((int) (y - 0.272 * iq - 0.647 * q)),
+					BitmapProcessing.clamp((int) (y - 1.106 * iq + 1.703 * q)));
+		});
 	}
 }
