@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -225,7 +226,7 @@ public class LorvoTec extends Activity implements View.OnClickListener{
 			FileSearch fileSearch = new FileSearch();
 			// Only files matching "*_key" in this directory are collected. The result is stored on
 			// the application.
-			File[] lineStickers = fileSearch.listFiles("/sdcard/Android/data/jp.naver.line.android/stickers/", "*_key");
+			File[] lineStickers = fileSearch.listFiles(Environment.getExternalStorageDirectory() + "/Android/data/jp.naver.line.android/stickers/", "*_key");
 			mApplication.setLineStickers(lineStickers);
 		}
 	}

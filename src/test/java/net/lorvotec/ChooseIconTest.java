@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -33,6 +34,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -149,18 +151,27 @@ public class ChooseIconTest {
 		Bitmap sample = tapIcon(chooseIcon, grid(chooseIcon, 2, R.id.default_iconList), 0).getParcelableExtra("data");
 		assertEquals(Color.rgb(229, 57, 53), centre(sample));
 
+		// The App Icons grid shows the icon that the main screen's row draws; the row keeps its size.
+		idleUntil(() -> ((IconApplication) main.getApplication()).imageCache.containsKey("net.lorvotec.customize/net.lorvotec.LorvoTec"));
+		ListView apps = showTab(main, 0, "application");
+		Drawable rowIcon = ((TextView) apps.getAdapter().getView(0, null, apps)).getCompoundDrawables()[0];
 		chooseIcon = choose(0, "application", 0);
-		Bitmap appIcon = tapIcon(chooseIcon, grid(chooseIcon, 1, R.id.installed_iconList), 0).getParcelableExtra("data");
+		GridView appIcons = grid(chooseIcon, 1, R.id.installed_iconList);
+		idleUntil(() -> appIcons.getChildCount() > 0);
+		assertEquals(48, rowIcon.getBounds().width());
+		Bitmap appIcon = tapIcon(chooseIcon, appIcons, 0).getParcelableExtra("data");
 		assertTrue(appIcon.getWidth() > 1);
 	}
 
 	@Test
 	public void forALineItemTheDefaultTabFiltersTheUsersIconAndTheStickersTabReturnsASticker() throws Exception {
-		File sticker = new File(addLineUser("12345", Color.GREEN).getParentFile(), "42_key");
-		writePng(sticker, square(32, Color.MAGENTA));
+		File stickers = new File(addLineUser("12345", Color.GREEN).getParentFile().getParentFile(), "stickers");
+		stickers.mkdirs();
+		writePng(new File(stickers, "42_key"), square(32, Color.MAGENTA));
+		writePng(new File(stickers, "43_key"), square(32, Color.MAGENTA));
 		main = startMainScreen();
-		// The stickers are those that the main screen found in LINE's sticker folder.
-		((IconApplication) main.getApplication()).setLineStickers(new File[] { sticker });
+		// The main screen finds the stickers in LINE's folder on external storage.
+		assertEquals(2, ((IconApplication) main.getApplication()).getLineStickers().length);
 		ListView line = showTab(main, 4, "line");
 		line.getAdapter().getView(0, null, line).findViewById(R.id.btn_line_message).performClick();
 		started = shadowOf(main).getNextStartedActivityForResult();
@@ -173,7 +184,9 @@ public class ChooseIconTest {
 
 		chooseIcon = Robolectric.buildActivity(ChooseIcon.class, started.intent).setup().get();
 		((EditText) chooseIcon.findViewById(R.id.shortcut_name)).setText("Carol");
-		Bitmap stamp = tapIcon(chooseIcon, grid(chooseIcon, 2, R.id.linestamp_iconList), 0).getParcelableExtra("data");
+		GridView stamps = grid(chooseIcon, 2, R.id.linestamp_iconList);
+		assertEquals(2, stamps.getAdapter().getCount());
+		Bitmap stamp = tapIcon(chooseIcon, stamps, 0).getParcelableExtra("data");
 		assertEquals(Color.MAGENTA, centre(stamp));
 	}
 

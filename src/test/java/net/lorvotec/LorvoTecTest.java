@@ -106,6 +106,8 @@ public class LorvoTecTest {
 				new Object[] { "2", "vnd.android.cursor.item/name", "Nobody", null },
 				new Object[] { "3", WHATSAPP_MIME, "491701234@s.whatsapp.net", "Carol" });
 		addActivity(new Intent(Settings.ACTION_WIFI_SETTINGS), "com.android.settings", "Wi-Fi");
+		// Declared after the first private static field of Settings.
+		addActivity(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION), "com.android.settings", "All files access");
 
 		LorvoTec activity = startMainScreen();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.selection_pager);
@@ -131,7 +133,7 @@ public class LorvoTecTest {
 		assertEquals(48, bookmarkRow.getCompoundDrawables()[0].getBounds().width());
 		// A contact with neither a phone number nor an email is left out.
 		assertEquals("[Alice]", java.util.Arrays.toString(rows(showTab(activity, 2, "contact"))));
-		assertEquals("[Wi-Fi]", java.util.Arrays.toString(rows(showTab(activity, 3, "setting"))));
+		assertEquals("[Wi-Fi, All files access]", java.util.Arrays.toString(rows(showTab(activity, 3, "setting"))));
 		assertEquals("[Carol]", java.util.Arrays.toString(rows(showTab(activity, 4, "whatsapp"))));
 	}
 
@@ -414,7 +416,7 @@ public class LorvoTecTest {
 
 		target = shortcut(activity, Activity.RESULT_OK, result(parcel, icon, type, IconApplication.ACTION_TYPE_WHATSAPP_MESSAGE,
 				IconApplication.WHATSAPP_ID, "491701234@s.whatsapp.net", IconApplication.WHATSAPP_NAME, "Carol"));
-		assertEquals(new ComponentName("com.whatsapp", ".Conversation"), target.getComponent());
+		assertEquals(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"), target.getComponent());
 		assertEquals("Carol", target.getStringExtra("displayname"));
 		assertEquals("491701234@s.whatsapp.net", target.getStringExtra("jid"));
 	}

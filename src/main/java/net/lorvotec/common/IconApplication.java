@@ -307,9 +307,10 @@ public class IconApplication extends Application {
 			Field[] fields = clz.getDeclaredFields();
 
 			for (Field field : fields) {
-				// Only static fields can be read without an instance; an instance field, such as
-				// one that a runtime adds to the class, would end the whole scan in the catch below.
-				if (!Modifier.isStatic(field.getModifiers())) {
+				// Only public static fields can be read without an instance; an instance field, such as
+				// one that a runtime adds to the class, or a private one would end the whole scan in
+				// the catch below.
+				if (!Modifier.isStatic(field.getModifiers()) || !Modifier.isPublic(field.getModifiers())) {
 					continue;
 				}
 				String fieldName = field.getName();

@@ -118,7 +118,7 @@ public class MakeShortCut {
     		else if(extras.getString(IconApplication.ACTION_TYPE).equals(IconApplication.ACTION_TYPE_WHATSAPP_MESSAGE))
         	{
         		shortcutIntent = new Intent(Intent.ACTION_VIEW);
-        		ComponentName cn = new ComponentName("com.whatsapp", ".Conversation");
+        		ComponentName cn = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
     			shortcutIntent.setComponent(cn);
     			shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			shortcutIntent.putExtra("displayname", extras.getString(IconApplication.WHATSAPP_NAME));

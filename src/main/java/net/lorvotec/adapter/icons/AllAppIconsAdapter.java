@@ -100,7 +100,7 @@ public class AllAppIconsAdapter extends BaseAdapter {
         if (mApplication.imageCache.containsKey(mCacheName))
         {
 			LogUtil.d(this, "cached!");
-			mDrawable = mApplication.imageCache.get(mCacheName);
+			mDrawable = mApplication.imageCache.get(mCacheName).getConstantState().newDrawable();
 			// Bounds are reset to the square Iconsize on every hit, e.g. 48 by 48 when Iconsize
 			// returns 48.
 			mDrawable.setBounds(0, 0, Iconsize.get(), Iconsize.get());
