@@ -71,6 +71,8 @@ public class UtilTest {
 		// Position 1 is the icon itself, 30 its inverse (the colour survives the icon's 4-bit copy).
 		assertEquals(Color.rgb(34, 136, 221), CustomIcon.getBitmap(context, "com.example.clock", 1, false, null).getPixel(24, 24));
 		assertEquals(Color.rgb(221, 119, 34), CustomIcon.getBitmap(context, "com.example.clock", 30, false, null).getPixel(24, 24));
+		// Position 52 doubles the saturation: 187 / 221 becomes 1, so the weakest channel drops to 0.
+		assertEquals(Color.rgb(0, 121, 221), CustomIcon.getBitmap(context, "com.example.clock", 52, false, null).getPixel(24, 24));
 	}
 
 	@Test

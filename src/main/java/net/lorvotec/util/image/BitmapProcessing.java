@@ -11,7 +11,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 
 import java.util.Random;
-import java.util.function.IntUnaryOperator;
 
 /**
  * Pixel effects for icons: colour changes, 3x3 convolutions, random noise, halo and reflection.
@@ -22,16 +21,24 @@ public class BitmapProcessing {
 	/**
 	 * The grey level of each pixel times each channel weight, e.g. 0.9, 0.7, 0.4 for brown sepia.
 	 */
-	public static Bitmap effectSepiaTone(Bitmap src, float red, float green, float blue) {
-		return mapPixels(src, pixel -> {
-			double grey = 0.3 * Color.red(pixel) + 0.59 * Color.green(pixel) + 0.11 * Color.blue(pixel);
-			return Color.argb(Color.alpha(pixel),
-					clamp((int) (grey * red)), clamp((int) (grey * green)), clamp((int) (grey * blue)));
+	public static Bitmap effectSepiaTone(Bitmap src, final float red, final float green, final float blue) {
+		return mapPixels(src, new PixelRule() {
+			@Override
+			int apply(int pixel) {
+				double grey = 0.3 * Color.red(pixel) + 0.59 * Color.green(pixel) + 0.11 * Color.blue(pixel);
+				return Color.argb(Color.alpha(pixel),
+						clamp((int) (grey * red)), clamp((int) (grey * green)), clamp((int) (grey * blue)));
+			}
 		});
 	}
 
 	public static Bitmap doInvert(Bitmap src) {
-		return mapChannels(src, c -> 255 - c);
+		return mapChannels(src, new PixelRule() {
+			@Override
+			int apply(int c) {
+				return 255 - c;
+			}
+		});
 	}
 
 	/**
@@ -65,24 +72,34 @@ public class BitmapProcessing {
 	 * darkens.
 	 */
 	public static Bitmap doGamma(Bitmap src, double red, double green, double blue) {
-		int[] gammaR = new int[256];
-		int[] gammaG = new int[256];
-		int[] gammaB = new int[256];
+		final int[] gammaR = new int[256];
+		final int[] gammaG = new int[256];
+		final int[] gammaB = new int[256];
 		for (int v = 0; v < 256; v++) {
 			gammaR[v] = clamp((int) (255.0 * Math.pow(v / 255.0, 1.0 / red) + 0.5));
 			gammaG[v] = clamp((int) (255.0 * Math.pow(v / 255.0, 1.0 / green) + 0.5));
 			gammaB[v] = clamp((int) (255.0 * Math.pow(v / 255.0, 1.0 / blue) + 0.5));
 		}
-		return mapPixels(src, pixel -> Color.argb(Color.alpha(pixel),
-				gammaR[Color.red(pixel)], gammaG[Color.green(pixel)], gammaB[Color.blue(pixel)]));
+		return mapPixels(src, new PixelRule() {
+			@Override
+			int apply(int pixel) {
+				return Color.argb(Color.alpha(pixel),
+						gammaR[Color.red(pixel)], gammaG[Color.green(pixel)], gammaB[Color.blue(pixel)]);
+			}
+		});
 	}
 
 	/**
 	 * Each channel is rounded to the nearest multiple of bitOffset. With 64, 100 becomes 128 and
 	 * 250 would become 256, which is clamped to 255.
 	 */
-	public static Bitmap decreaseColorDepth(Bitmap src, int bitOffset) {
-		return mapChannels(src, c -> (c + bitOffset / 2) / bitOffset * bitOffset);
+	public static Bitmap decreaseColorDepth(Bitmap src, final int bitOffset) {
+		return mapChannels(src, new PixelRule() {
+			@Override
+			int apply(int c) {
+				return (c + bitOffset / 2) / bitOffset * bitOffset;
+			}
+		});
 	}
 
 	/**
@@ -90,15 +107,25 @@ public class BitmapProcessing {
 	 * ((100 + value) / 100)^2.
 	 */
 	public static Bitmap createContrast(Bitmap src, double value) {
-		double contrast = Math.pow((100 + value) / 100, 2);
-		return mapChannels(src, c -> (int) (((c / 255.0 - 0.5) * contrast + 0.5) * 255.0));
+		final double contrast = Math.pow((100 + value) / 100, 2);
+		return mapChannels(src, new PixelRule() {
+			@Override
+			int apply(int c) {
+				return (int) (((c / 255.0 - 0.5) * contrast + 0.5) * 255.0);
+			}
+		});
 	}
 
 	/**
 	 * Adds value to each colour channel; a negative value darkens.
 	 */
-	public static Bitmap doBrightness(Bitmap src, int value) {
-		return mapChannels(src, c -> c + value);
+	public static Bitmap doBrightness(Bitmap src, final int value) {
+		return mapChannels(src, new PixelRule() {
+			@Override
+			int apply(int c) {
+				return c + value;
+			}
+		});
 	}
 
 	public static Bitmap applyGaussianBlur(Bitmap src) {
@@ -164,10 +191,13 @@ public class BitmapProcessing {
 	 * pixel's alpha is kept.
 	 */
 	public static Bitmap applyFleaEffect(Bitmap src) {
-		Random random = new Random();
-		return mapPixels(src, pixel -> {
-			int n = random.nextInt(256);
-			return pixel | Color.argb(0, n, n, n);
+		final Random random = new Random();
+		return mapPixels(src, new PixelRule() {
+			@Override
+			int apply(int pixel) {
+				int n = random.nextInt(256);
+				return pixel | Color.argb(0, n, n, n);
+			}
 		});
 	}
 
@@ -176,10 +206,13 @@ public class BitmapProcessing {
 	 * fill with black points more often than light ones.
 	 */
 	public static Bitmap applyBlackFilter(Bitmap src) {
-		Random random = new Random();
-		return mapPixels(src, pixel -> {
-			int brightness = Math.max(Color.red(pixel), Math.max(Color.green(pixel), Color.blue(pixel)));
-			return brightness < random.nextInt(256) ? Color.argb(Color.alpha(pixel), 0, 0, 0) : pixel;
+		final Random random = new Random();
+		return mapPixels(src, new PixelRule() {
+			@Override
+			int apply(int pixel) {
+				int brightness = Math.max(Color.red(pixel), Math.max(Color.green(pixel), Color.blue(pixel)));
+				return brightness < random.nextInt(256) ? Color.argb(Color.alpha(pixel), 0, 0, 0) : pixel;
+			}
 		});
 	}
 
@@ -188,10 +221,13 @@ public class BitmapProcessing {
 	 * fill with white points more often than dark ones.
 	 */
 	public static Bitmap applySnowEffect(Bitmap src) {
-		Random random = new Random();
-		return mapPixels(src, pixel -> {
-			int darkness = Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel)));
-			return darkness > random.nextInt(256) ? Color.argb(Color.alpha(pixel), 255, 255, 255) : pixel;
+		final Random random = new Random();
+		return mapPixels(src, new PixelRule() {
+			@Override
+			int apply(int pixel) {
+				int darkness = Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel)));
+				return darkness > random.nextInt(256) ? Color.argb(Color.alpha(pixel), 255, 255, 255) : pixel;
+			}
 		});
 	}
 
@@ -200,31 +236,42 @@ public class BitmapProcessing {
 	 * to 0xFF so the pixel's alpha is kept.
 	 */
 	public static Bitmap applyShadingFilter(Bitmap src, int shadingColor) {
-		int mask = shadingColor | 0xFF000000;
-		return mapPixels(src, pixel -> pixel & mask);
+		final int mask = shadingColor | 0xFF000000;
+		return mapPixels(src, new PixelRule() {
+			@Override
+			int apply(int pixel) {
+				return pixel & mask;
+			}
+		});
 	}
 
 	/**
-	 * Saturation is multiplied by level, up to 1.
+	 * Saturation is multiplied by 1 + level, up to 1, so level 1 doubles it.
 	 */
-	public static Bitmap applySaturationFilter(Bitmap src, int level) {
-		float[] hsv = new float[3];
-		return mapPixels(src, pixel -> {
-			Color.colorToHSV(pixel, hsv);
-			hsv[1] = Math.min(hsv[1] * level, 1f);
-			return Color.HSVToColor(Color.alpha(pixel), hsv);
+	public static Bitmap applySaturationFilter(Bitmap src, final int level) {
+		final float[] hsv = new float[3];
+		return mapPixels(src, new PixelRule() {
+			@Override
+			int apply(int pixel) {
+				Color.colorToHSV(pixel, hsv);
+				hsv[1] = Math.min(hsv[1] * (1 + level), 1f);
+				return Color.HSVToColor(Color.alpha(pixel), hsv);
+			}
 		});
 	}
 
 	/**
 	 * Hue is multiplied by level and wrapped into 0..360.
 	 */
-	public static Bitmap applyHueFilter(Bitmap src, int level) {
-		float[] hsv = new float[3];
-		return mapPixels(src, pixel -> {
-			Color.colorToHSV(pixel, hsv);
-			hsv[0] = (hsv[0] * level) % 360f;
-			return Color.HSVToColor(Color.alpha(pixel), hsv);
+	public static Bitmap applyHueFilter(Bitmap src, final int level) {
+		final float[] hsv = new float[3];
+		return mapPixels(src, new PixelRule() {
+			@Override
+			int apply(int pixel) {
+				Color.colorToHSV(pixel, hsv);
+				hsv[0] = (hsv[0] * level) % 360f;
+				return Color.HSVToColor(Color.alpha(pixel), hsv);
+			}
 		});
 	}
 
@@ -288,15 +335,22 @@ public class BitmapProcessing {
 	}
 
 	/**
+	 * What one pixel, or one colour channel of it, becomes.
+	 */
+	abstract static class PixelRule {
+		abstract int apply(int value);
+	}
+
+	/**
 	 * Each pixel of the source replaced by what the rule makes of it.
 	 */
-	static Bitmap mapPixels(Bitmap src, IntUnaryOperator rule) {
+	static Bitmap mapPixels(Bitmap src, PixelRule rule) {
 		int w = src.getWidth();
 		int h = src.getHeight();
 		int[] pixels = new int[w * h];
 		src.getPixels(pixels, 0, w, 0, 0, w, h);
 		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = rule.applyAsInt(pixels[i]);
+			pixels[i] = rule.apply(pixels[i]);
 		}
 		return toBitmap(pixels, w, h);
 	}
@@ -305,9 +359,14 @@ public class BitmapProcessing {
 	 * The same rule on the red, green and blue channel of each pixel, clamped to 0..255; alpha is
 	 * kept.
 	 */
-	private static Bitmap mapChannels(Bitmap src, IntUnaryOperator rule) {
-		return mapPixels(src, pixel -> Color.argb(Color.alpha(pixel), clamp(rule.applyAsInt(Color.red(pixel))),
-				clamp(rule.applyAsInt(Color.green(pixel))), clamp(rule.applyAsInt(Color.blue(pixel)))));
+	private static Bitmap mapChannels(Bitmap src, final PixelRule rule) {
+		return mapPixels(src, new PixelRule() {
+			@Override
+			int apply(int pixel) {
+				return Color.argb(Color.alpha(pixel), clamp(rule.apply(Color.red(pixel))),
+						clamp(rule.apply(Color.green(pixel))), clamp(rule.apply(Color.blue(pixel))));
+			}
+		});
 	}
 
 	static Bitmap toBitmap(int[] pixels, int w, int h) {
