@@ -60,6 +60,17 @@ public class ChooseIcon extends Activity implements AdapterView.OnItemClickListe
 	}
 
 	/**
+	 * Stops the banner's jumps and lets go of its view, so a closed or recreated picker is not kept
+	 * alive and only the new one's jumps run.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Ad.handler.removeCallbacks(Ad.runAdJump);
+		Ad.adView = null;
+	}
+
+	/**
 	 * The grid's id tells the tab, and the position the icon within it.
 	 */
 	@Override
@@ -112,8 +123,10 @@ public class ChooseIcon extends Activity implements AdapterView.OnItemClickListe
 			Bitmap picture = data.getParcelableExtra("data");
 			// A picker that does not crop hands back only the picture's Uri.
 			if (picture == null && data.getData() != null) {
+				// The media store may have no file for the uri.
+				String path = OnActivityResult.getPath(this, data.getData());
 				try {
-					picture = FileToBitmap.getBimap(OnActivityResult.getPath(this, data.getData()));
+					picture = path == null ? null : FileToBitmap.getBimap(path);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -175,10 +175,10 @@ public class LorvoTec extends Activity implements View.OnClickListener{
 			
 			EasyTracker.getInstance().setContext(LorvoTec.this);
 			if(intentUri != null){
-				// utm_source takes precedence over referrer. In that case the campaign is taken
-				// from the URI path, not from the query.
+				// utm_source takes precedence over referrer. In that case the whole URI, with its
+				// campaign parameters, is the campaign.
 				if(intentUri.getQueryParameter("utm_source") != null){
-					EasyTracker.getTracker().setCampaign(intentUri.getPath());
+					EasyTracker.getTracker().setCampaign(intentUri.toString());
 				}else if(intentUri.getQueryParameter("referrer") != null){
 					EasyTracker.getTracker().setReferrer(intentUri.getQueryParameter("referrer"));
 				}
@@ -201,7 +201,12 @@ public class LorvoTec extends Activity implements View.OnClickListener{
 			// This must run before the list task starts, because the adapters size cached icons
 			// with Iconsize.get().
 			Iconsize.set(displayMetrics);
-			setHelpButton();
+			// The popup and the listeners are views' work, so they are set on the UI thread.
+			handler.post(new Runnable(){
+				public void run(){
+					setHelpButton();
+				}
+			});
 			
 			
 			// The task is posted to the handler, so it is created and started on the UI thread.

@@ -42,6 +42,7 @@ import java.util.List;
 
 import net.lorvotec.common.IconApplication;
 import net.lorvotec.customize.R;
+import net.lorvotec.util.Ad;
 import net.lorvotec.util.symbol.Symbol14;
 
 import org.junit.Test;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,13 +62,15 @@ public class ChooseIconTest {
 
 	LorvoTec main;
 	ShadowActivity.IntentForResult started;
+	ActivityController<ChooseIcon> picker;
 
 	/** Taps the row on the main screen and starts ChooseIcon with the intent that the tap gave. */
 	ChooseIcon choose(int tab, String tag, int row) {
 		ListView list = showTab(main, tab, tag);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
 		started = shadowOf(main).getNextStartedActivityForResult();
-		ChooseIcon chooseIcon = Robolectric.buildActivity(ChooseIcon.class, started.intent).setup().get();
+		picker = Robolectric.buildActivity(ChooseIcon.class, started.intent).setup();
+		ChooseIcon chooseIcon = picker.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return chooseIcon;
 	}
@@ -137,6 +141,18 @@ public class ChooseIconTest {
 	}
 
 	@Test
+	public void aDefaultIconOfAnAppRemovedMeanwhileComesBackEmptyAndMakesNoShortcut() throws Exception {
+		main = startMainScreen();
+		ChooseIcon chooseIcon = choose(0, "application", 0);
+		shadowOf(chooseIcon.getPackageManager()).removePackage("net.lorvotec.customize");
+		Intent result = tapIcon(chooseIcon, grid(chooseIcon, 0, R.id.customed_iconList), 2);
+		assertNull(result.getParcelableExtra("data"));
+		int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
+		assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+	}
+
+	@Test
 	public void anEmptyNameShowsAnErrorAndReturnsNothing() throws Exception {
 		ChooseIcon chooseIcon = chooseApp();
 		((EditText) chooseIcon.findViewById(R.id.shortcut_name)).setText("");
@@ -175,7 +191,8 @@ public class ChooseIconTest {
 		ListView line = showTab(main, 4, "line");
 		line.getAdapter().getView(0, null, line).findViewById(R.id.btn_line_message).performClick();
 		started = shadowOf(main).getNextStartedActivityForResult();
-		ChooseIcon chooseIcon = Robolectric.buildActivity(ChooseIcon.class, started.intent).setup().get();
+		picker = Robolectric.buildActivity(ChooseIcon.class, started.intent).setup();
+		ChooseIcon chooseIcon = picker.get();
 		assertEquals("Default, App Icons, LINE, IconPack Sample", titles(chooseIcon));
 
 		((EditText) chooseIcon.findViewById(R.id.shortcut_name)).setText("Carol");
@@ -242,5 +259,21 @@ public class ChooseIconTest {
 		assertEquals(0, shadowOf(adView).getAnimations().size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12000));
 		assertEquals(2, shadowOf(adView).getAnimations().size());
+	}
+
+	@Test
+	public void aRecreatedPickerKeepsOneBannerJumpAndAClosedOneStopsIt() throws Exception {
+		chooseApp();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		// Turning the device recreates the picker.
+		View adView = picker.recreate().get().findViewById(R.id.adView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+		assertEquals(0, shadowOf(adView).getAnimations().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(1, shadowOf(adView).getAnimations().size());
+
+		picker.pause().stop().destroy();
+		assertFalse(Ad.handler.hasCallbacks(Ad.runAdJump));
+		assertNull(Ad.adView);
 	}
 }

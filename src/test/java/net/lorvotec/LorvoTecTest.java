@@ -23,17 +23,20 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -41,6 +44,8 @@ import android.widget.ViewFlipper;
 
 import java.util.List;
 
+import net.lorvotec.adapter.base.ContactAdapter;
+import net.lorvotec.adapter.base.PlayListAdapter;
 import net.lorvotec.common.IconApplication;
 import net.lorvotec.customize.R;
 import net.lorvotec.util.RateApp;
@@ -135,6 +140,32 @@ public class LorvoTecTest {
 		assertEquals("[Alice]", java.util.Arrays.toString(rows(showTab(activity, 2, "contact"))));
 		assertEquals("[Wi-Fi, All files access]", java.util.Arrays.toString(rows(showTab(activity, 3, "setting"))));
 		assertEquals("[Carol]", java.util.Arrays.toString(rows(showTab(activity, 4, "whatsapp"))));
+	}
+
+	@Test
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void eachListCountsTheRowsThatItsLoaderAddsWhileTheListIsShown() throws Exception {
+		installPackage("com.whatsapp");
+		installPackage("jp.naver.line.android");
+		serveContacts();
+		LorvoTec activity = startMainScreen();
+		IconApplication app = (IconApplication) activity.getApplication();
+		ListView playList = new ListView(activity);
+		playList.setAdapter(new PlayListAdapter(activity));
+		String[] tags = { "application", "bookmark", "contact", "setting", "whatsapp", "line", "playlist" };
+		List[] data = { app.appsInfo, app.bookmark, app.contact, app.setting, app.whatsapp, app.line, app.bookmark };
+		Object[] added = { new ResolveInfo(), new Bundle(), new ContactAdapter.AppData(), new Bundle(), new Bundle(), new Bundle(), new Bundle() };
+		for (int i = 0; i < tags.length; i++) {
+			ListView list = i < 6 ? showTab(activity, i, tags[i]) : playList;
+			int count = data[i].size();
+			// What a loader does when it finishes after the list is shown.
+			data[i].add(added[i]);
+			((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+			assertEquals(tags[i], count + 1, list.getCount());
+			data[i].remove(added[i]);
+			((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+			assertEquals(tags[i], count, list.getCount());
+		}
 	}
 
 	@Test
@@ -449,7 +480,7 @@ public class LorvoTecTest {
 		Robolectric.buildActivity(LorvoTec.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("lorvotec://start/spring?utm_source=news&referrer=friend"))).setup();
 		idleUntil(() -> !ShadowLog.getLogsForTag("Tracker").isEmpty());
-		assertEquals("campaign: /spring", ShadowLog.getLogsForTag("Tracker").get(0).msg);
+		assertEquals("campaign: lorvotec://start/spring?utm_source=news&referrer=friend", ShadowLog.getLogsForTag("Tracker").get(0).msg);
 		assertEquals("registered: http://reports.example/error/report.php", ShadowLog.getLogsForTag("ExceptionHandler").get(0).msg);
 		assertEquals("publishInstallAsync: YOUR_FACEBOOK_APP_ID", ShadowLog.getLogsForTag("Settings").get(0).msg);
 

@@ -257,7 +257,8 @@ public class IconApplication extends Application {
 		File fileSticker = new File(LINE_USER_PATH);
 		if(fileSticker.exists()) {
 			String[] files = new File(LINE_USER_PATH).list();
-			if(files.length > 0) {
+			// list() gives null when the path is not a readable folder.
+			if(files != null && files.length > 0) {
 				for (int i = 0; i < files.length; i++) {
 					Bundle lineData = new Bundle(3);
 					// Turns a cached file name into a LINE id by cutting at the first dot. For
@@ -605,8 +606,9 @@ public class IconApplication extends Application {
 					}
 				}
 			}
-			c.close();
 		}
+		if (c != null)
+			c.close();
 
 		Log.d("Contact", "> end of load contacts");
 

@@ -28,7 +28,7 @@ public class Ad {
 		@Override
 		public void run() {
 			adView.startAnimation(animation);
-			// Reposts itself, so the jump repeats every 10 seconds with no stop.
+			// Reposts itself, so the jump repeats every 10 seconds until the picker is destroyed.
 			handler.postDelayed(runAdJump, 10000);
 		}
 

@@ -245,6 +245,8 @@ public class CustomIcon {
                 }
         	} catch (PackageManager.NameNotFoundException e) {
         		e.printStackTrace();
+        		// Without the app there is no icon to filter.
+        		return null;
         	}
         }
         

@@ -115,9 +115,14 @@ public class OnActivityResult {
 	    String[] projection = { MediaStore.Images.Media.DATA };
 	    ContentResolver cr = context.getContentResolver();
 	    Cursor cursor = cr.query(uri, projection, null, null, null);
-	    cursor.moveToFirst();
-	    String data_path = cursor.getString(0);
-	    cursor.close();
+	    // null when the media store has no row for the uri
+	    String data_path = null;
+	    if (cursor != null) {
+	    	if (cursor.moveToFirst()) {
+	    		data_path = cursor.getString(0);
+	    	}
+	    	cursor.close();
+	    }
 	    return data_path;
 	}
 }

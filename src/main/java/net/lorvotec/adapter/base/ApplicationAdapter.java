@@ -54,8 +54,8 @@ public class ApplicationAdapter extends BaseAdapter {
 	}
 	
 	public void notifyDataSetChanged(){
-		super.notifyDataSetChanged();
 		mCount = mApplication.appsInfo.size();
+		super.notifyDataSetChanged();
 	}
 
 	public int getCount() {

@@ -51,8 +51,8 @@ public class BookmarkAdapter extends BaseAdapter {
 		mLoadingIcon.setBounds(0, 0, mLoadingIcon.getIntrinsicWidth(), mLoadingIcon.getIntrinsicHeight());
 	}
 	public void notifyDataSetChanged(){
-		super.notifyDataSetChanged();
 		mCount = mApplication.bookmark.size();
+		super.notifyDataSetChanged();
 	}
 	
 	public int getCount() {

@@ -49,8 +49,8 @@ public class ContactAdapter extends BaseAdapter {
 	}
 	
 	public void notifyDataSetChanged(){
-		super.notifyDataSetChanged();
 		mCount = mApplication.contact.size();
+		super.notifyDataSetChanged();
 	}
 
 	public int getCount() {
@@ -126,7 +126,7 @@ public class ContactAdapter extends BaseAdapter {
 	        for (Map.Entry<String, Object> set : entrySet) {
 	            try {
 	                String key = set.getKey();
-	                String value =  (String)set.getValue();
+	                Object value = set.getValue();
 	                entriesJson.put(key, value);
 	            } catch (Exception ex) {
 	            }

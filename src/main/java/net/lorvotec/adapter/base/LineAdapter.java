@@ -52,8 +52,8 @@ public class LineAdapter extends BaseAdapter{
 		mLoadingIcon.setBounds(0, 0, mLoadingIcon.getIntrinsicWidth(), mLoadingIcon.getIntrinsicHeight());
 	}
 	public void notifyDataSetChanged(){
-		super.notifyDataSetChanged();
 		mCount = mApplication.line.size();
+		super.notifyDataSetChanged();
 	}
 	public int getCount() {
 		return mCount;

@@ -65,9 +65,9 @@ public class PlayListAdapter extends BaseAdapter
 	@Override
 	public void notifyDataSetChanged()
 	{
-		super.notifyDataSetChanged();
-		// The count is refreshed after super has notified observers.
+		// The count is refreshed before super notifies observers, which read it.
 		mCount = mApplication.bookmark.size();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

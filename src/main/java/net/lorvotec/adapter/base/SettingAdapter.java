@@ -53,8 +53,8 @@ public class SettingAdapter extends BaseAdapter
 	@Override
 	public void notifyDataSetChanged()
 	{
-		super.notifyDataSetChanged();
 		mCount = mApplication.setting.size();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

@@ -53,10 +53,10 @@ public class WhatsAppAdapter extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		// Resizes the list to whatever whatsapp holds now; call it after every change to that
 		// list.
 		mCount = mApplication.whatsapp.size();
+		super.notifyDataSetChanged();
 	}
 
 	@Override
