@@ -148,6 +148,7 @@ public class LorvoTecTest {
 		installPackage("com.whatsapp");
 		installPackage("jp.naver.line.android");
 		serveContacts();
+		serveBookmarks(new Object[] { 1, 0, 0, null, "Example", "http://example.com/", 0 });
 		LorvoTec activity = startMainScreen();
 		IconApplication app = (IconApplication) activity.getApplication();
 		ListView playList = new ListView(activity);
@@ -166,6 +167,7 @@ public class LorvoTecTest {
 			((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 			assertEquals(tags[i], count, list.getCount());
 		}
+		assertEquals("[Example]", java.util.Arrays.toString(rows(playList)));
 	}
 
 	@Test
