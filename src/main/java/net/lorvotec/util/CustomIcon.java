@@ -160,27 +160,27 @@ public class CustomIcon {
 		Drawable temp = drawable;
 
 		if (temp instanceof BitmapDrawable) {
-			temp = ((BitmapDrawable) temp).mutate();
+			temp = temp.mutate();
 		} else if (temp instanceof Drawable) {
 			temp = temp.mutate();
 		} else if (temp instanceof NinePatchDrawable) {
-			temp = ((NinePatchDrawable) temp).mutate();
+			temp = temp.mutate();
 		} else if (temp instanceof ColorDrawable) {
-			temp = ((ColorDrawable) temp).mutate();
+			temp = temp.mutate();
 		} else if (temp instanceof DrawableContainer) {
-			temp = ((DrawableContainer) temp).mutate();
+			temp = temp.mutate();
 		} else if (temp instanceof GradientDrawable) {
-			temp = ((GradientDrawable) temp).mutate();
+			temp = temp.mutate();
 		} else if (temp instanceof InsetDrawable) {
-			temp = ((InsetDrawable) temp).mutate();
+			temp = temp.mutate();
 		} else if (temp instanceof LayerDrawable) {
-			temp = ((LayerDrawable) temp).mutate();
+			temp = temp.mutate();
 		} else if (temp instanceof RotateDrawable) {
-			temp = ((RotateDrawable) temp).mutate();
+			temp = temp.mutate();
 		} else if (temp instanceof ScaleDrawable) {
-			temp = ((ScaleDrawable) temp).mutate();
+			temp = temp.mutate();
 		} else if (temp instanceof ShapeDrawable) {
-			temp = ((ShapeDrawable) temp).mutate();
+			temp = temp.mutate();
 		}
 		// This event is sent on every call, not only on failure.
 		EasyTracker.getTracker().trackEvent("Error",
@@ -270,77 +270,77 @@ public class CustomIcon {
      		canvas.drawBitmap(returnBitmap, 0, 0, paint);
     	} else if (className.equals("net.lorvotec.util.CustomIcon.TYPE")){
     		// This replaces the app icon with a bundled image and discards the loaded bitmap.
-    		if((TYPE)filter== TYPE.TRANSPARENCE){//transparence
+    		if(filter == TYPE.TRANSPARENCE){//transparence
     			returnBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_transparence);
-        	}else if((TYPE)filter== TYPE.SEPIA){//Sepia
+        	}else if(filter == TYPE.SEPIA){//Sepia
         		returnBitmap = BitmapProcessing.effectSepiaTone(returnBitmap, 0.9f, 0.7f, 0.4f);
-        	}else if((TYPE)filter== TYPE.SEPIA_GREEN){//SepiaGreeen
+        	}else if(filter == TYPE.SEPIA_GREEN){//SepiaGreeen
         		returnBitmap = BitmapProcessing.effectSepiaTone(returnBitmap, 0.5f, 0.9f, 0.5f);
-        	}else if((TYPE)filter== TYPE.SEPIA_BLUE){//SepiaBlue
+        	}else if(filter == TYPE.SEPIA_BLUE){//SepiaBlue
         		returnBitmap = BitmapProcessing.effectSepiaTone(returnBitmap, 0.4f, 0.7f, 0.9f);
-        	}else if((TYPE)filter== TYPE.SEPIA_PURPLE){//SepiaPurple
+        	}else if(filter == TYPE.SEPIA_PURPLE){//SepiaPurple
         		returnBitmap = BitmapProcessing.effectSepiaTone(returnBitmap, 0.9f, 0.5f, 0.9f);
-        	}else if((TYPE)filter== TYPE.SEPIA_YELLOW){//SepiaYellow
+        	}else if(filter == TYPE.SEPIA_YELLOW){//SepiaYellow
         		returnBitmap = BitmapProcessing.effectSepiaTone(returnBitmap, 0.9f, 0.9f, 0.5f);
-        	}else if((TYPE)filter== TYPE.ORIGINAL){//default
-        	}else if((TYPE)filter== TYPE.EFFECT_OPAQUE){//myfilter
+        	}else if(filter == TYPE.ORIGINAL){//default
+        	}else if(filter == TYPE.EFFECT_OPAQUE){//myfilter
         		returnBitmap = BitmapEffector.shadeBitmap(returnBitmap);
-        	}else if((TYPE)filter== TYPE.INVERT){//invert
+        	}else if(filter == TYPE.INVERT){//invert
         		returnBitmap = BitmapProcessing.doInvert(returnBitmap);
-        	}else if((TYPE)filter== TYPE.HIGHLIGHT){//highlightimage
+        	}else if(filter == TYPE.HIGHLIGHT){//highlightimage
         		returnBitmap = BitmapProcessing.doHighlightImage(returnBitmap);
-        	}else if((TYPE)filter== TYPE.GAMMA_060606){//doGamma
+        	}else if(filter == TYPE.GAMMA_060606){//doGamma
         		returnBitmap = BitmapProcessing.doGamma(returnBitmap, 0.6, 0.6, 0.6);
-        	}else if((TYPE)filter== TYPE.GAMMA_181818){//doGamma
+        	}else if(filter == TYPE.GAMMA_181818){//doGamma
         		returnBitmap = BitmapProcessing.doGamma(returnBitmap, 1.8, 1.8, 1.8);
-        	}else if((TYPE)filter== TYPE.DEPTH_32){//32depth
+        	}else if(filter == TYPE.DEPTH_32){//32depth
         		returnBitmap = BitmapProcessing.decreaseColorDepth(returnBitmap, 32);
-        	}else if((TYPE)filter== TYPE.DEPTH_64){//64depth
+        	}else if(filter == TYPE.DEPTH_64){//64depth
         		returnBitmap = BitmapProcessing.decreaseColorDepth(returnBitmap, 64);
-        	}else if((TYPE)filter== TYPE.DEPTH_128){//128depth
+        	}else if(filter == TYPE.DEPTH_128){//128depth
         		returnBitmap = BitmapProcessing.decreaseColorDepth(returnBitmap, 128);
-        	}else if((TYPE)filter== TYPE.CONTRAST_50){//createContrast
+        	}else if(filter == TYPE.CONTRAST_50){//createContrast
         		returnBitmap = BitmapProcessing.createContrast(returnBitmap, 50);
-        	}else if((TYPE)filter== TYPE.CONTRAST_100){//createContrast
+        	}else if(filter == TYPE.CONTRAST_100){//createContrast
         		returnBitmap = BitmapProcessing.createContrast(returnBitmap, 100);
-        	}else if((TYPE)filter== TYPE.BRIGHTNESS_80){//doBrightness
+        	}else if(filter == TYPE.BRIGHTNESS_80){//doBrightness
         		returnBitmap = BitmapProcessing.doBrightness(returnBitmap, 80);
-        	}else if((TYPE)filter== TYPE.BRIGHTNESS_M60){//doBrightness
+        	}else if(filter == TYPE.BRIGHTNESS_M60){//doBrightness
         		returnBitmap = BitmapProcessing.doBrightness(returnBitmap, -60);
-        	}else if((TYPE)filter== TYPE.GAUSSIANBLUE){//GaussianBlur
+        	}else if(filter == TYPE.GAUSSIANBLUE){//GaussianBlur
         		returnBitmap = BitmapProcessing.applyGaussianBlur(returnBitmap);
-        	}else if((TYPE)filter== TYPE.SHARPEN){//sharpen
+        	}else if(filter == TYPE.SHARPEN){//sharpen
         		returnBitmap = BitmapProcessing.sharpen(returnBitmap, 3);
-        	}else if((TYPE)filter== TYPE.MEANREMOVAL){//applyMeanRemoval
+        	}else if(filter == TYPE.MEANREMOVAL){//applyMeanRemoval
         		returnBitmap = BitmapProcessing.applyMeanRemoval(returnBitmap);
-        	}else if((TYPE)filter== TYPE.SMOOTH){//smooth
+        	}else if(filter == TYPE.SMOOTH){//smooth
         		returnBitmap = BitmapProcessing.smooth(returnBitmap, 13);
-        	}else if((TYPE)filter== TYPE.EMBOSS){//emboss
+        	}else if(filter == TYPE.EMBOSS){//emboss
         		returnBitmap = BitmapProcessing.emboss(returnBitmap);
-        	}else if((TYPE)filter== TYPE.ENGRAVE){//engrave
+        	}else if(filter == TYPE.ENGRAVE){//engrave
         		returnBitmap = BitmapProcessing.engrave(returnBitmap);
-        	}else if((TYPE)filter== TYPE.TINT){//tint
+        	}else if(filter == TYPE.TINT){//tint
         		returnBitmap = ImageProcessor.tintImage(returnBitmap, 0);
-        	}else if((TYPE)filter== TYPE.FLEAEFFECT){//FleaEffect
+        	}else if(filter == TYPE.FLEAEFFECT){//FleaEffect
         		returnBitmap = BitmapProcessing.applyFleaEffect(returnBitmap);
-        	}else if((TYPE)filter== TYPE.BLACKEFFECT){//BlackEffect
+        	}else if(filter == TYPE.BLACKEFFECT){//BlackEffect
         		returnBitmap = BitmapProcessing.applyBlackFilter(returnBitmap);
-        	}else if((TYPE)filter== TYPE.SNOWEFFECT){//SnowEffect
+        	}else if(filter == TYPE.SNOWEFFECT){//SnowEffect
         		returnBitmap = BitmapProcessing.applySnowEffect(returnBitmap);
-        	}else if((TYPE)filter== TYPE.SHADING_SKYBLUE){//applyShadingFilter
+        	}else if(filter == TYPE.SHADING_SKYBLUE){//applyShadingFilter
         		// Color.rgb packs to 0xFF87C4FA, fully opaque.
         		returnBitmap = BitmapProcessing.applyShadingFilter(returnBitmap, Color.rgb(135, 196, 250));
-        	}else if((TYPE)filter== TYPE.SHADING_LAWNGREEN){//applyShadingFilter
+        	}else if(filter == TYPE.SHADING_LAWNGREEN){//applyShadingFilter
         		returnBitmap = BitmapProcessing.applyShadingFilter(returnBitmap, Color.rgb(124, 252, 0));
-        	}else if((TYPE)filter== TYPE.SHADING_VIOLET){//applyShadingFilter
+        	}else if(filter == TYPE.SHADING_VIOLET){//applyShadingFilter
         		returnBitmap = BitmapProcessing.applyShadingFilter(returnBitmap, Color.rgb(143, 0, 255));
-        	}else if((TYPE)filter== TYPE.STATURATION){//Stature
+        	}else if(filter == TYPE.STATURATION){//Stature
         		returnBitmap = BitmapProcessing.applySaturationFilter(returnBitmap, 1);
-        	}else if((TYPE)filter== TYPE.HUE_3){//Hue
+        	}else if(filter == TYPE.HUE_3){//Hue
         		returnBitmap = BitmapProcessing.applyHueFilter(returnBitmap, 3);
-        	}else if((TYPE)filter== TYPE.HUE_9){//Hue
+        	}else if(filter == TYPE.HUE_9){//Hue
         		returnBitmap = BitmapProcessing.applyHueFilter(returnBitmap, 9);
-        	}else if((TYPE)filter== TYPE.REFLECTION){//applyReflection
+        	}else if(filter == TYPE.REFLECTION){//applyReflection
         		returnBitmap = BitmapProcessing.applyReflectionIcon(returnBitmap);
         	}
     	}
@@ -366,16 +366,15 @@ public class CustomIcon {
     	final String className = obj.getClass().getCanonicalName();
     	if(className.equals("net.lorvotec.util.CustomIcon.TYPE")){
     		// grayscale is applied as a desaturating color matrix
-    		if((TYPE)obj == TYPE.GRAYSCALE){
+    		if(obj == TYPE.GRAYSCALE){
     			ColorMatrix cm = new ColorMatrix();
                 cm.setSaturation(0);
-                ColorMatrixColorFilter newObj = new ColorMatrixColorFilter(cm);
-                return newObj;
+                return new ColorMatrixColorFilter(cm);
     		}else{
-	    		return (TYPE)obj;
+	    		return obj;
     		}
     	}else if(className.equals("android.graphics.LightingColorFilter")){
-    		return (LightingColorFilter)obj;
+    		return obj;
     	}else{
     		return null;
     	}
