@@ -40,6 +40,7 @@ import net.lorvotec.adapter.base.ContactAdapter;
 import net.lorvotec.adapter.base.LineAdapter;
 import net.lorvotec.adapter.base.SettingAdapter;
 import net.lorvotec.adapter.base.WhatsAppAdapter;
+import net.lorvotec.common.Common;
 import net.lorvotec.common.IconApplication;
 import net.lorvotec.customize.R;
 import net.lorvotec.util.App;
@@ -294,39 +295,39 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 		} else if(currentView == LIST.WHATSAPP){
 			f = mInflater.inflate(R.layout.main_list_application, vp, false);
 			((TextView)f.findViewById(R.id.progresstext)).setText(R.string.loading);
-			ListView listViewSetting = (ListView) f.findViewById(R.id.appList);
-			listViewSetting.setTag("whatsapp");
+			ListView listViewWhatsApp = (ListView) f.findViewById(R.id.appList);
+			listViewWhatsApp.setTag("whatsapp");
 	        LinearLayout loadingFrame = (LinearLayout) f.findViewById(R.id.loadingframe);
 			
 			if (mWhatsAppAdapter == null) {
 				mWhatsAppAdapter = new WhatsAppAdapter(mLorvoTec, this);
 			}
 	        mApplication.setWhatsAppAdapter(mWhatsAppAdapter);
-	        mApplication.setListViewWhatsApp(listViewSetting);
+	        mApplication.setListViewWhatsApp(listViewWhatsApp);
 	        mApplication.setProgressWhatsApp(loadingFrame);
 	        mApplication.setVisibilityWhatsApp();
 	        
-	        listViewSetting.setAdapter(mWhatsAppAdapter);
-	        listViewSetting.setOnItemClickListener(this);
+	        listViewWhatsApp.setAdapter(mWhatsAppAdapter);
+	        listViewWhatsApp.setOnItemClickListener(this);
 		    
 	        vp.addView(f, 0);
  		} else if(currentView == LIST.LINE){
  			f = mInflater.inflate(R.layout.main_list_application, vp, false);
 			((TextView)f.findViewById(R.id.progresstext)).setText(R.string.loading);
-			ListView listViewSetting = (ListView) f.findViewById(R.id.appList);
-			listViewSetting.setTag("line");
+			ListView listViewLine = (ListView) f.findViewById(R.id.appList);
+			listViewLine.setTag("line");
 	        LinearLayout loadingFrame = (LinearLayout) f.findViewById(R.id.loadingframe);
 			
 			if (mLineAdapter == null) {
 				mLineAdapter = new LineAdapter(mLorvoTec, this);
 			}
 	        mApplication.setLineAdapter(mLineAdapter);
-	        mApplication.setListViewLine(listViewSetting);
+	        mApplication.setListViewLine(listViewLine);
 	        mApplication.setProgressLine(loadingFrame);
 	        mApplication.setVisibilityLine();
 	        
-	        listViewSetting.setAdapter(mLineAdapter);
-	        listViewSetting.setOnItemClickListener(this);
+	        listViewLine.setAdapter(mLineAdapter);
+	        listViewLine.setOnItemClickListener(this);
 		    
 	        vp.addView(f, 0);
  		}
@@ -338,7 +339,7 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 	
 	@Override
@@ -376,7 +377,7 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 				it.putExtra(IconApplication.APP_PACK, mItem.getString(IconApplication.APP_PACK));
 				it.putExtra(IconApplication.APP_CLASS, mItem.getString(IconApplication.APP_CLASS));
 				it.putExtra(IconApplication.ORIG_APP_NAME, mItem .getString(IconApplication.APP_NAME));
-				mLorvoTec.startActivityForResult(it, 300);
+				mLorvoTec.startActivityForResult(it, Common.REQUEST_SHORTCUT_DATAS);
 			} else if(mItem.getString(IconApplication.ACTION_TYPE).equals(IconApplication.ACTION_TYPE_BOOKMARK)) {
 		    	//Android Analytics
 		    	EasyTracker.getTracker().trackEvent("ui_action", "select_item", "bookmark", 1L);
@@ -387,7 +388,7 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 				it.putExtra(IconApplication.BOOKMARK_URL, mItem.getString("url"));
 				it.putExtra(IconApplication.SHORTCUT_ACTION, Intent.ACTION_VIEW);
 				it.putExtra(IconApplication.ORIG_APP_NAME, mItem.getString("title"));
-				mLorvoTec.startActivityForResult(it, 500);
+				mLorvoTec.startActivityForResult(it, Common.REQUEST_SHORTCUT_URL);
 			} else if(mItem.getString(IconApplication.ACTION_TYPE).equals(IconApplication.ACTION_TYPE_SETTING)) {
 		    	//Android Analytics
 		    	EasyTracker.getTracker().trackEvent("ui_action", "select_item", "setting", 1L);
@@ -396,7 +397,7 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 				// For settings, the stored setting value becomes the shortcut's intent action.
 				it.putExtra(IconApplication.SHORTCUT_ACTION, mItem.getString(IconApplication.SETTING_VALUE));
 				it.putExtra(IconApplication.ORIG_APP_NAME, mItem.getString(IconApplication.ORIG_APP_NAME));
-				mLorvoTec.startActivityForResult(it, 1000);
+				mLorvoTec.startActivityForResult(it, Common.REQUEST_SHORTCUT_SETTING);
 			}  else if(mItem.getString(IconApplication.ACTION_TYPE).equals(IconApplication.ACTION_TYPE_WHATSAPP_MESSAGE)) {
 		    	//Android Analytics
 		    	EasyTracker.getTracker().trackEvent("ui_action", "select_item", "whatsapp", 1L);
@@ -406,7 +407,7 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 				it.putExtra(IconApplication.WHATSAPP_RECORDID, mItem.getString(IconApplication.WHATSAPP_RECORDID));
 				it.putExtra(IconApplication.WHATSAPP_NAME, mItem.getString(IconApplication.WHATSAPP_NAME));
 				it.putExtra(IconApplication.ORIG_APP_NAME, mItem.getString(IconApplication.WHATSAPP_NAME));
-				mLorvoTec.startActivityForResult(it, 1300);
+				mLorvoTec.startActivityForResult(it, Common.REQUEST_SHORTCUT_WHATSAPP_MESSAGE);
 			}
 		}else if(tag.equals("contact")) {
 			vibrate();
@@ -449,7 +450,7 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 		    					rows.add(contactPhone[i]);
 		    				}
 		    		    	ArrayAdapter<String> adapter =new ArrayAdapter<String>(mLorvoTec, android.R.layout.simple_list_item_1, rows);
-		    		    	ListView lv = (ListView) new ListView(mLorvoTec);
+		    		    	ListView lv = new ListView(mLorvoTec);
 		    		    	lv.setAdapter(adapter);
 		    		    	lv.setScrollingCacheEnabled(false);
 							lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -481,7 +482,7 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 		    					rows.add(contactPhone[i]);
 		    				}
 		    		    	ArrayAdapter<String> adapter =new ArrayAdapter<String>(mLorvoTec, android.R.layout.simple_list_item_1, rows);
-		    		    	ListView lv = (ListView) new ListView(mLorvoTec);
+		    		    	ListView lv = new ListView(mLorvoTec);
 		    		    	lv.setAdapter(adapter);
 		    		    	lv.setScrollingCacheEnabled(false);
 							lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -515,7 +516,7 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 			    					rows.add(contactPhone[i]);
 			    				}
 			    		    	ArrayAdapter<String> adapter =new ArrayAdapter<String>(mLorvoTec, android.R.layout.simple_list_item_1, rows);
-			    		    	ListView lv = (ListView) new ListView(mLorvoTec);
+			    		    	ListView lv = new ListView(mLorvoTec);
 			    		    	lv.setAdapter(adapter);
 			    		    	lv.setScrollingCacheEnabled(false);
 								lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -556,14 +557,14 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 		    					rows.add(contactEmail[i]);
 		    				}
 		    		    	ArrayAdapter<String> adapter =new ArrayAdapter<String>(mLorvoTec, android.R.layout.simple_list_item_1, rows);
-		    		    	ListView lv = (ListView) new ListView(mLorvoTec);
+		    		    	ListView lv = new ListView(mLorvoTec);
 		    		    	lv.setAdapter(adapter);
 		    		    	lv.setScrollingCacheEnabled(false);
 							lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	                            @Override
 	                            public void onItemClick(AdapterView<?> items, View itemView, int pos, long id) {
 	                            	alertDialog.dismiss();
-	        						gotoChooseIconActivity(appData, IconApplication.ACTION_TYPE_EMAIL, rows.get(pos).toString());
+	        						gotoChooseIconActivity(appData, IconApplication.ACTION_TYPE_EMAIL, rows.get(pos));
 	        						closeFlipper(viewFlipper);
 	                            }
 	                        });
@@ -603,24 +604,24 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 	    	it.putExtra(IconApplication.PHONE_NUMBER, shortcutValue);
 	    	it.putExtra(IconApplication.SHORTCUT_ACTION, ActionPagerAdapter.SHORTCUT_ACION_CALL);
 	    	it.putExtra(IconApplication.ORIG_APP_NAME, appData.contactName);
-	       	mLorvoTec.startActivityForResult(it, 600);
+	       	mLorvoTec.startActivityForResult(it, Common.REQUEST_SHORTCUT_CALL);
     	}else if(shortCutType.equals(IconApplication.ACTION_TYPE_PHONE)) {
 	    	it.putExtra(IconApplication.PHONE_NUMBER, shortcutValue);
 	    	it.putExtra(IconApplication.SHORTCUT_ACTION, ActionPagerAdapter.SHORTCUT_ACION_DIAL);
 	    	it.putExtra(IconApplication.ORIG_APP_NAME, appData.contactName);
-	    	mLorvoTec.startActivityForResult(it, 700);
+	    	mLorvoTec.startActivityForResult(it, Common.REQUEST_SHORTCUT_DIAL);
 			
     	}else if(shortCutType.equals(IconApplication.ACTION_TYPE_SMS)) {
     		it.putExtra(IconApplication.PHONE_NUMBER, shortcutValue);
     		it.putExtra(IconApplication.SHORTCUT_ACTION, ActionPagerAdapter.SHORTCUT_ACION_SMS);
     		it.putExtra(IconApplication.ORIG_APP_NAME, appData.contactName);
-           	mLorvoTec.startActivityForResult(it, 800);
+           	mLorvoTec.startActivityForResult(it, Common.REQUEST_SHORTCUT_SMS);
            	
     	}else if(shortCutType.equals(IconApplication.ACTION_TYPE_EMAIL)) {
     		it.putExtra(IconApplication.EMAIL, shortcutValue);
     		it.putExtra(IconApplication.SHORTCUT_ACTION, ActionPagerAdapter.SHORTCUT_ACION_EMAIL);
     		it.putExtra(IconApplication.ORIG_APP_NAME, appData.contactName);
-           	mLorvoTec.startActivityForResult(it, 900);
+           	mLorvoTec.startActivityForResult(it, Common.REQUEST_SHORTCUT_EMAIL);
     	}
 	}
 	
@@ -648,10 +649,10 @@ public class ActionPagerAdapter extends PagerAdapter implements AdapterView.OnIt
 		int requestCode = -1;
 		if(v.getId()==R.id.btn_line_callnow) {
 			shortCutType = IconApplication.ACTION_TYPE_LINE_CALL;
-			requestCode = 1100;
+			requestCode = Common.REQUEST_SHORTCUT_LINE_CALL;
 		}else if(v.getId()==R.id.btn_line_message) {
 			shortCutType = IconApplication.ACTION_TYPE_LINE_MESSAGE;
-			requestCode = 1200;
+			requestCode = Common.REQUEST_SHORTCUT_LINE_MESSAGE;
 		}
        	
     	//Android Analytics
