@@ -169,17 +169,17 @@ public class IconPagerAdapter extends PagerAdapter {
 		View layout = null;
 
 		if (currentView == LIST.ORIG) {
-			layout = mInflater.inflate(R.layout.icons_customed, ((ViewPager) collection), false);
-			GridView installed_icons_list = (GridView) layout.findViewById(R.id.customed_iconList);
-			installed_icons_list.setTag(Integer.valueOf(R.id.customed_iconList));
-			installed_icons_list.setNumColumns(4);
+			layout = mInflater.inflate(R.layout.icons_customed, collection, false);
+			GridView customed_icons_list = (GridView) layout.findViewById(R.id.customed_iconList);
+			customed_icons_list.setTag(Integer.valueOf(R.id.customed_iconList));
+			customed_icons_list.setNumColumns(4);
 			mCustomAppIconAdapter = new CustomAppIconAdapter(mChooseIcon, mApplication);
-			installed_icons_list.setAdapter(mCustomAppIconAdapter);
-			installed_icons_list.setOnItemClickListener(mChooseIcon);
+			customed_icons_list.setAdapter(mCustomAppIconAdapter);
+			customed_icons_list.setOnItemClickListener(mChooseIcon);
 			pager.addView(layout, 0);
 
 		} else if (currentView == LIST.APPS) {
-			layout = mInflater.inflate(R.layout.icons_installed, ((ViewPager) collection), false);
+			layout = mInflater.inflate(R.layout.icons_installed, collection, false);
 			GridView installed_icons_list = (GridView) layout.findViewById(R.id.installed_iconList);
 			installed_icons_list.setTag(Integer.valueOf(R.id.installed_iconList));
 			installed_icons_list.setNumColumns(4);
@@ -188,19 +188,19 @@ public class IconPagerAdapter extends PagerAdapter {
 			pager.addView(layout, 0);
 
 		} else if (currentView == LIST.PACK) {
-			layout = mInflater.inflate(R.layout.icons_default, ((ViewPager) collection), false);
-			GridView installed_icons_list = (GridView) layout.findViewById(R.id.default_iconList);
-			installed_icons_list.setNumColumns(4);
+			layout = mInflater.inflate(R.layout.icons_default, collection, false);
+			GridView default_icons_list = (GridView) layout.findViewById(R.id.default_iconList);
+			default_icons_list.setNumColumns(4);
 
 			
-			installed_icons_list.setAdapter(new PreInstallIconsAdapter(mChooseIcon));
-			installed_icons_list.startAnimation(AnimationUtils.loadAnimation(mChooseIcon, R.anim.bottom_to_top));
+			default_icons_list.setAdapter(new PreInstallIconsAdapter(mChooseIcon));
+			default_icons_list.startAnimation(AnimationUtils.loadAnimation(mChooseIcon, R.anim.bottom_to_top));
 
-			installed_icons_list.setOnItemClickListener(mChooseIcon);
+			default_icons_list.setOnItemClickListener(mChooseIcon);
 			pager.addView(layout, 0);
 
 		} else if (currentView == LIST.LINE) {
-			layout = mInflater.inflate(R.layout.icons_linestamp, ((ViewPager) collection), false);
+			layout = mInflater.inflate(R.layout.icons_linestamp, collection, false);
 			GridView linestamp = (GridView) layout.findViewById(R.id.linestamp_iconList);
 			linestamp.setNumColumns(4);
 			mLineIconsAdapter = new LineIconsAdapter(mChooseIcon, mApplication);
@@ -219,7 +219,7 @@ public class IconPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == (View) object;
+		return view == object;
 	}
 
 	@Override
