@@ -163,7 +163,7 @@ public class IconApplication extends Application {
 		new Thread() {
 			public void run() {
 				loadApplicationList();
-				loadBookmartList();
+				loadBookmarkList();
 				loadContactList();
 				loadSettingList();
 				loadLineList();
@@ -175,7 +175,6 @@ public class IconApplication extends Application {
 	private void loadWhatsAppList() {
 		if(App.isInstalled(this, "com.whatsapp")) {
 			ContentResolver cr = getContentResolver();
-			HashMap<String, HashMap<String, Object>> parent = new HashMap<String, HashMap<String, Object>>();
 			
 			Uri contactUri = ContactsContract.Data.CONTENT_URI;
 			StringBuilder buf = new StringBuilder();
@@ -183,18 +182,18 @@ public class IconApplication extends Application {
 			// Reads only contact data rows that carry the WhatsApp profile MIME type. Per row, the
 			// contact id, display name and the value in the phone-number column are copied into
 			// one Bundle.
-			Cursor c = (Cursor) cr.query(contactUri, null, buf.toString(), new String[]{"vnd.android.cursor.item/vnd.com.whatsapp.profile"}, null);
+			Cursor c = cr.query(contactUri, null, buf.toString(), new String[]{"vnd.android.cursor.item/vnd.com.whatsapp.profile"}, null);
 			if (c != null && c.moveToFirst() && c.getCount() > 0) {
 				do {
 					try {
-						String _ID = c.getString(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+						String contactId = c.getString(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
 						String displayName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 						String whatsAppID = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						Bundle whatsappData = new Bundle(3);
 						whatsappData.putString(ACTION_TYPE, ACTION_TYPE_WHATSAPP_MESSAGE);
 						whatsappData.putString(WHATSAPP_ID, whatsAppID);
 						whatsappData.putString(WHATSAPP_NAME, displayName);
-						whatsappData.putString(WHATSAPP_RECORDID, _ID);
+						whatsappData.putString(WHATSAPP_RECORDID, contactId);
 						whatsapp.add(whatsappData);
 					} catch (Exception e) {
 					}
@@ -208,7 +207,7 @@ public class IconApplication extends Application {
 			setWhatsAppLoaded(true);
 			// This branch runs on the background thread, so the timing is reported from there.
 			long timing = System.currentTimeMillis() - startTimeMillis;
-			EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "whatsapp", null);
+			EasyTracker.getTracker().trackTiming("loadtime", timing, "whatsapp", null);
 		} else {
 			// The view changes must run on the thread that owns the handler. The flag is set
 			// before the adapter is notified, so a setVisibilityWhatsApp call made after this
@@ -222,7 +221,7 @@ public class IconApplication extends Application {
 					mLoadingFrameWhatsApp.setVisibility(View.GONE);
 					
 					long timing = System.currentTimeMillis() - startTimeMillis;
-					EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "whatsapp", null);
+					EasyTracker.getTracker().trackTiming("loadtime", timing, "whatsapp", null);
 				}
 			});
 		}
@@ -280,7 +279,7 @@ public class IconApplication extends Application {
 		if(mHandler == null || mLineAdapter == null) {
 			setLineLoaded(true);
 			long timing = System.currentTimeMillis() - startTimeMillis;
-			EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "line", null);
+			EasyTracker.getTracker().trackTiming("loadtime", timing, "line", null);
 		} else {
 			mHandler.post(new Runnable() {
 				@Override
@@ -291,7 +290,7 @@ public class IconApplication extends Application {
 					mLoadingFrameLine.setVisibility(View.GONE);
 					
 					long timing = System.currentTimeMillis() - startTimeMillis;
-					EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "line", null);
+					EasyTracker.getTracker().trackTiming("loadtime", timing, "line", null);
 				}
 			});
 		}
@@ -343,7 +342,7 @@ public class IconApplication extends Application {
 		if(mHandler == null || mSettingAdapter == null) {
 			setSettingLoaded(true);
 			long timing = System.currentTimeMillis() - startTimeMillis;
-			EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "setting", null);
+			EasyTracker.getTracker().trackTiming("loadtime", timing, "setting", null);
 		} else {
 			mHandler.post(new Runnable() {
 				@Override
@@ -354,7 +353,7 @@ public class IconApplication extends Application {
 					mLoadingFrameSetting.setVisibility(View.GONE);
 					
 					long timing = System.currentTimeMillis() - startTimeMillis;
-					EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "setting", null);
+					EasyTracker.getTracker().trackTiming("loadtime", timing, "setting", null);
 				}
 			});
 		}
@@ -392,7 +391,7 @@ public class IconApplication extends Application {
 		if(mHandler == null || mApplicationAdapter == null) {
 			setApplicationLoaded(true);
 			long timing = System.currentTimeMillis() - startTimeMillis;
-			EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "applications", null);
+			EasyTracker.getTracker().trackTiming("loadtime", timing, "applications", null);
 		} else {
 			mHandler.post(new Runnable() {
 				@Override
@@ -403,13 +402,13 @@ public class IconApplication extends Application {
 					mLoadingFrameApplication.setVisibility(View.GONE);
 					
 					long timing = System.currentTimeMillis() - startTimeMillis;
-					EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "applications", null);
+					EasyTracker.getTracker().trackTiming("loadtime", timing, "applications", null);
 				}
 			});
 		}
 	}
 
-	private void loadBookmartList() {
+	private void loadBookmarkList() {
 		try {
 			String[] projection = { Browser.BookmarkColumns.BOOKMARK,
 					Browser.BookmarkColumns.CREATED, Browser.BookmarkColumns.DATE,
@@ -456,7 +455,7 @@ public class IconApplication extends Application {
 		if(mHandler == null || mBookmarkAdapter == null) {
 			setBookmarkLoaded(true);
 			long timing = System.currentTimeMillis() - startTimeMillis;
-			EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "bookmarks", null);
+			EasyTracker.getTracker().trackTiming("loadtime", timing, "bookmarks", null);
 		} else {
 			mHandler.post(new Runnable() {
 				@Override
@@ -467,7 +466,7 @@ public class IconApplication extends Application {
 					mLoadingFrameBookmark.setVisibility(View.GONE);
 					
 					long timing = System.currentTimeMillis() - startTimeMillis;
-					EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "bookmarks", null);
+					EasyTracker.getTracker().trackTiming("loadtime", timing, "bookmarks", null);
 				}
 			});
 		}
@@ -478,26 +477,26 @@ public class IconApplication extends Application {
 		HashMap<String, HashMap<String, Object>> parent = new HashMap<String, HashMap<String, Object>>();
 		
 		Uri contactUri = ContactsContract.Data.CONTENT_URI;
-		Cursor c = (Cursor) cr.query(contactUri, null, null, null, null);
+		Cursor c = cr.query(contactUri, null, null, null, null);
 		if (c != null && c.moveToFirst() && c.getCount() > 0) {
 			HashMap<String, Object> children;
 			// Data has one row per data item, so a contact shows up in several rows. Rows with the
 			// same CONTACT_ID are merged into one map per contact, keyed by MIME type.
 			do {
-				String _ID = c.getString(c
+				String contactId = c.getString(c
 						.getColumnIndex(ContactsContract.Data.CONTACT_ID));
 
-				children = (HashMap<String, Object>) parent
-						.get(_ID);
+				children = parent
+						.get(contactId);
 				if (children == null) {
 					children = new HashMap<String, Object>();
 				}
 
 
-				String MIMETYPE = c.getString(c
+				String mimeType = c.getString(c
 						.getColumnIndex(ContactsContract.Data.MIMETYPE));
                 try {
-                    if (MIMETYPE
+                    if (mimeType
                             .equals("vnd.android.cursor.item/name")) {
                         if (c.getString(c
                                 .getColumnIndex(ContactsContract.Data.DATA1)) != null) {
@@ -505,7 +504,7 @@ public class IconApplication extends Application {
                                     c.getString(c
                                             .getColumnIndex(ContactsContract.Data.DATA1)));
                         }
-                    } else if (MIMETYPE
+                    } else if (mimeType
                             .equals("vnd.android.cursor.item/phone_v2")) {
                         if (c.getString(c
                                 .getColumnIndex(ContactsContract.Data.DATA1)) != null) {
@@ -526,7 +525,7 @@ public class IconApplication extends Application {
                                                 .getColumnIndex(ContactsContract.Data.DATA1)));
                             }
                         }
-                    } else if (MIMETYPE
+                    } else if (mimeType
                             .equals("vnd.android.cursor.item/email_v2")) {
                         if (c.getString(c
                                 .getColumnIndex(ContactsContract.Data.DATA1)) != null) {
@@ -544,7 +543,7 @@ public class IconApplication extends Application {
                                                 .getColumnIndex(ContactsContract.Data.DATA1)));
                             }
                         }
-                    } else if (MIMETYPE
+                    } else if (mimeType
                             .equals("vnd.android.cursor.item/nickname")) {
                         if (c.getString(c
                                 .getColumnIndex(ContactsContract.Data.DATA1)) != null) {
@@ -552,7 +551,7 @@ public class IconApplication extends Application {
                                     c.getString(c
                                             .getColumnIndex(ContactsContract.Data.DATA1)));
                         }
-                    } else if (MIMETYPE
+                    } else if (mimeType
                             .equals("vnd.android.cursor.item/postal-address_v2")) {
                         if (c.getString(c
                                 .getColumnIndex(ContactsContract.Data.DATA1)) != null) {
@@ -562,7 +561,7 @@ public class IconApplication extends Application {
                                             .getColumnIndex(ContactsContract.Data.DATA1)));
                         }
                     }
-                    parent.put(_ID, children);
+                    parent.put(contactId, children);
                 }catch(IllegalStateException e){}
 			} while (c.moveToNext());
 
@@ -615,7 +614,7 @@ public class IconApplication extends Application {
 		if(mHandler == null || mContactAdapter == null) {
 			setContactLoaded(true);
 			long timing = System.currentTimeMillis() - startTimeMillis;
-			EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "contact", null);
+			EasyTracker.getTracker().trackTiming("loadtime", timing, "contact", null);
 		} else {
 			mHandler.post(new Runnable() {
 				@Override
@@ -626,7 +625,7 @@ public class IconApplication extends Application {
 					mLoadingFrameContact.setVisibility(View.GONE);
 					
 					long timing = System.currentTimeMillis() - startTimeMillis;
-					EasyTracker.getTracker().trackTiming("loadtime", (long) timing, "contact", null);
+					EasyTracker.getTracker().trackTiming("loadtime", timing, "contact", null);
 				}
 			});
 		}
