@@ -14,17 +14,17 @@ import net.lorvotec.common.IconApplication;
  * install it, then finishes the calling activity.
  */
 public class MakeShortCut {
-	public static void addShortcut(LorvoTec acitivity, Bundle extras,
+	public static void addShortcut(LorvoTec activity, Bundle extras,
 			Parcelable iconResource)
 	{
         Intent shortcutIntent = null;
         
-    	String mBookMark = null;
-    	String mActionType = null;
+    	String shortcutUri = null;
+    	String shortcutAction = null;
     	
     	if(extras.containsKey(IconApplication.BOOKMARK_URL))
     	{
-    		mBookMark = extras.getString(IconApplication.BOOKMARK_URL);
+    		shortcutUri = extras.getString(IconApplication.BOOKMARK_URL);
     	}
     	// a phone number takes the place of the bookmark URL
     	if(extras.containsKey(IconApplication.PHONE_NUMBER))
@@ -33,15 +33,15 @@ public class MakeShortCut {
     		{
     			if(extras.getString(IconApplication.ACTION_TYPE).equals(IconApplication.ACTION_TYPE_SMS))
     			{
-    				mBookMark = "smsto:"+extras.getString(IconApplication.PHONE_NUMBER);
+    				shortcutUri = "smsto:"+extras.getString(IconApplication.PHONE_NUMBER);
     			}
 			}
     		// tel: is used only when nothing was set above, so a BOOKMARK_URL beside a phone
     		// number wins unless the type is SMS. For example, number 555 with type SMS gives
     		// "smsto:555".
-    		if(mBookMark == null)
+    		if(shortcutUri == null)
     		{
-    			mBookMark = "tel:"+extras.getString(IconApplication.PHONE_NUMBER);
+    			shortcutUri = "tel:"+extras.getString(IconApplication.PHONE_NUMBER);
     		}
     	}
     	if(extras.containsKey(IconApplication.EMAIL))
@@ -63,14 +63,14 @@ public class MakeShortCut {
     			// The action string comes from SHORTCUT_ACTION, and ACTION_TYPE only decides
     			// whether it is read. Types not listed here, such as SETTING or an app launch,
     			// leave it null and go to the else branch.
-    			mActionType = extras.getString(IconApplication.SHORTCUT_ACTION);
+    			shortcutAction = extras.getString(IconApplication.SHORTCUT_ACTION);
         	}
 		}
     	
-    	if(mBookMark != null
-    			&& mActionType != null)
+    	if(shortcutUri != null
+    			&& shortcutAction != null)
     	{
-    		shortcutIntent = new Intent(mActionType, Uri.parse(mBookMark));
+    		shortcutIntent = new Intent(shortcutAction, Uri.parse(shortcutUri));
     		if(extras.containsKey(IconApplication.ACTION_TYPE))
     		{
     			if(extras.getString(IconApplication.ACTION_TYPE).equals(IconApplication.ACTION_TYPE_SMS))
@@ -132,19 +132,17 @@ public class MakeShortCut {
     			{
     				cn = new ComponentName(extras.getString(IconApplication.APP_PACK), extras.getString(IconApplication.APP_CLASS));
         			// 设置关联程序
-    				Intent launchIntent = new Intent(Intent.ACTION_MAIN)
+    				shortcutIntent = new Intent(Intent.ACTION_MAIN)
     				.addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn);
-        			shortcutIntent = launchIntent;
     			}
     			// getLaunchIntentForPackage returns null when the package has no launcher entry,
     			// in which case shortcutIntent stays null.
     			if(cn == null)
     			{
     				// 设置关联程序
-                    Intent launchIntent = acitivity.getApplicationContext()
+                    shortcutIntent = activity.getApplicationContext()
                             .getPackageManager()
                             .getLaunchIntentForPackage(extras.getString(IconApplication.APP_PACK));
-                    shortcutIntent = launchIntent;        			
     			}
     		}
     	}
@@ -158,7 +156,7 @@ public class MakeShortCut {
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);       
         // The activity is finished right after the broadcast, whether or not a target intent was
         // built.
-        acitivity.sendBroadcast(addIntent);
-        acitivity.finish();	
+        activity.sendBroadcast(addIntent);
+        activity.finish();	
 	}
 }

@@ -26,7 +26,7 @@ public class OnActivityResult {
 	 * requestCode is not read; the branch follows the result's action. Only the picked-picture
 	 * path returns true, even though the parcel path also adds a shortcut.
 	 */
-	public static boolean makeShortCut(LorvoTec acitivity, 
+	public static boolean makeShortCut(LorvoTec activity, 
 			final int requestCode, final int resultCode, final Intent intent_data) 
 			throws IOException, NoSuchMethodException, NumberFormatException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, PackageManager.NameNotFoundException
 	{
@@ -63,19 +63,18 @@ public class OnActivityResult {
 					// height is capped at Iconsize. A 192-pixel bitmap with -1 and Iconsize 72
 					// becomes 72 by 72. Width is never read, so non-square input is stretched
 					// square.
-					int size2 = Density.getHeight(iconBitmap);
+					int densityHeight = Density.getHeight(iconBitmap);
 					
-					if(size2 != -1)
+					if(densityHeight != -1)
 					{
-						size = size2;
+						size = densityHeight;
 					}
 					else if(Iconsize.get() < iconBitmap.getHeight())
 					{
 						size = Iconsize.get();
 					}
-					Bitmap icon = null;
-					icon = Bitmap.createScaledBitmap(iconBitmap, size, size, false);
-					MakeShortCut.addShortcut(acitivity, extras, icon);
+					Bitmap icon = Bitmap.createScaledBitmap(iconBitmap, size, size, false);
+					MakeShortCut.addShortcut(activity, extras, icon);
 				}
 			}
 			else if (action.equals(IconApplication.RESULT_CHOOSE_PICTURE))
@@ -92,14 +91,14 @@ public class OnActivityResult {
 					{
 						LogUtil.d("LorvoTec", "Iconsize.get() == 0");
 						DisplayMetrics metrics = new DisplayMetrics();
-						acitivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+						activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						Iconsize.set(metrics);
 					}
 					LogUtil.d("LorvoTec", "Iconsize.get() == "+Iconsize.get());
 					icon = Bitmap.createScaledBitmap(icon, Iconsize.get(), Iconsize.get(), true);	
 					Bitmap iconBitmap = UtilBitmap.getRoundedCornerBitmap(icon);
 
-					MakeShortCut.addShortcut(acitivity, extras, iconBitmap);
+					MakeShortCut.addShortcut(activity, extras, iconBitmap);
 					return true;
 				}
 				else
