@@ -88,7 +88,7 @@ public class ChooseIcon extends Activity implements AdapterView.OnItemClickListe
 			icon = BitmapFactory.decodeResource(getResources(), DefaultIconList.mThumbIds[position]);
 		} else if (parent.getId() == R.id.linestamp_iconList) {
 			try {
-				icon = FileToBitmap.getBimap(mIconPagerAdapter.getLineIconsAdapter().getItem(position).getAbsolutePath());
+				icon = FileToBitmap.getBitmap(mIconPagerAdapter.getLineIconsAdapter().getItem(position).getAbsolutePath());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -126,7 +126,7 @@ public class ChooseIcon extends Activity implements AdapterView.OnItemClickListe
 				// The media store may have no file for the uri.
 				String path = OnActivityResult.getPath(this, data.getData());
 				try {
-					picture = path == null ? null : FileToBitmap.getBimap(path);
+					picture = path == null ? null : FileToBitmap.getBitmap(path);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

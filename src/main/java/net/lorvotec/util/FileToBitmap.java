@@ -16,7 +16,7 @@ public class FileToBitmap {
 	 * Returns null when the file content cannot be decoded. A missing file throws
 	 * FileNotFoundException.
 	 */
-	public static Bitmap getBimap(String path) throws IOException{
+	public static Bitmap getBitmap(String path) throws IOException{
 		InputStream is = null;
 		BufferedInputStream bis = null;
 		

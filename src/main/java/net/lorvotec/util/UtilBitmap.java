@@ -40,9 +40,9 @@ public class UtilBitmap {
           // sits at y * w + x.
           int[] pixels = new int[w * h];
           // A mutable copy is needed because setPixels throws on an immutable bitmap.
-          Bitmap lBitmap = bitmap.copy(bitmap.getConfig(), true);
+          Bitmap mutableCopy = bitmap.copy(bitmap.getConfig(), true);
            
-          lBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+          mutableCopy.getPixels(pixels, 0, w, 0, 0, w, h);
            
           for (int y = 0;y < h;y++) {
               for (int x = 0;x < w;x++) {
@@ -312,10 +312,10 @@ public class UtilBitmap {
                      }                  
               }
           }
-          lBitmap.setPixels(pixels, 0, w, 0, 0, w, h);                
+          mutableCopy.setPixels(pixels, 0, w, 0, 0, w, h);                
           // The anti-aliased mask edge has partial alpha, so edge pixels of the copy come out
           // partly transparent.
-          canvas.drawBitmap(lBitmap,rect,rect,paint);
+          canvas.drawBitmap(mutableCopy,rect,rect,paint);
           return output;
      }
 

@@ -76,16 +76,16 @@ public class CustomIconTask extends AsyncTask<String, Integer, Drawable> {
 	 * @param packageManager パッケージマネージャ
 	 * @param drawable 読み込み中アイコン
 	 * @param isLine LINEアイコンかどうか
-	 * @param iconJB LINEアイコン
+	 * @param lineIcon LINEアイコン
 	 */
-	public CustomIconTask(final ChooseIcon chooseIcon, final ImageView imageView, final HashMap<Integer, Drawable> cache, final int position, final PackageManager packageManager, final Drawable drawable, final boolean isLine, final Drawable iconJB) {
+	public CustomIconTask(final ChooseIcon chooseIcon, final ImageView imageView, final HashMap<Integer, Drawable> cache, final int position, final PackageManager packageManager, final Drawable drawable, final boolean isLine, final Drawable lineIcon) {
 		mChooseIcon = chooseIcon;
 		mImageView = imageView;
 		mCache = cache;
 		mPosition = position;
 		mPackageManager = packageManager;
 		mIsLine = isLine;
-		mLineIcon = iconJB;
+		mLineIcon = lineIcon;
 	}
 
 	@Override
