@@ -243,7 +243,7 @@ public class LorvoTec extends Activity implements View.OnClickListener{
 		if(event.getAction() == KeyEvent.ACTION_DOWN){
 			if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 				if(popupWindow != null && popupWindow.isShowing()){
-					EasyTracker.getTracker().trackEvent("ui_action", "help_view", "item_close", (long)1);
+					EasyTracker.getTracker().trackEvent("ui_action", "help_view", "item_close", 1L);
 					popupWindow.dismiss();
 					return true;
 				}else if(mViewPager != null && mViewPager.getCurrentItem() > 0){
@@ -259,10 +259,10 @@ public class LorvoTec extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		if(v.getId() == R.id.help || v.getId() == 999999){
 			if(popupWindow.isShowing()){
-				EasyTracker.getTracker().trackEvent("ui_action", "help_view", "item_close", (long)1);
+				EasyTracker.getTracker().trackEvent("ui_action", "help_view", "item_close", 1L);
 				popupWindow.dismiss();
 			}else{
-				EasyTracker.getTracker().trackEvent("ui_action", "help_view", "item_open", (long)1);
+				EasyTracker.getTracker().trackEvent("ui_action", "help_view", "item_open", 1L);
 				popupWindow.showAsDropDown(mHelpButton, 0, 0);
 			}
 		}

@@ -1,7 +1,6 @@
 package net.lorvotec.util.async;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -110,8 +109,7 @@ public class LineCacheTask extends AsyncTask<String, Integer, Drawable> {
 
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = scale;
-				Bitmap tmpImage = BitmapFactory.decodeFile(path, options);
-				appIcon = new BitmapDrawable(tmpImage);
+				appIcon = new BitmapDrawable(BitmapFactory.decodeFile(path, options));
 				appIcon.setBounds(0, 0, Iconsize.get(), Iconsize.get());
 			}
 		}

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -172,8 +171,7 @@ public class LoadLineStampTask extends AsyncTask<String, Integer, Drawable> {
 
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = scale;
-			Bitmap tmpImage = BitmapFactory.decodeFile(mFile.getAbsolutePath(), options);
-			mDrawable = new BitmapDrawable(tmpImage);
+			mDrawable = new BitmapDrawable(BitmapFactory.decodeFile(mFile.getAbsolutePath(), options));
 			mDrawable.setBounds(0, 0, Iconsize.get(), Iconsize.get());
 		}
 

@@ -29,8 +29,7 @@ public class SelectionListGetTask extends AsyncTask<String, Integer, PagerAdapte
 
 	@Override
 	protected PagerAdapter doInBackground(final String... params) {
-		ActionPagerAdapter actionPagerAdapter = new ActionPagerAdapter(mContext, mApplication);
-		return actionPagerAdapter;
+		return new ActionPagerAdapter(mContext, mApplication);
 	}
 
 	@Override
